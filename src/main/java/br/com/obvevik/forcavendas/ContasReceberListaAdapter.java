@@ -49,9 +49,9 @@ public class ContasReceberListaAdapter extends BaseAdapter {
             //CONFIGURA A LISTA PARA EXIBIR OS CAMPOS
             view = inflter.inflate(R.layout.contasreceberlistaadapter, null);
             TextView txtTitulo = (TextView) view.findViewById(R.id.txtNrNota);
-            TextView txtTipoDocto = (TextView) view.findViewById(R.id.txtDesdobramento);
-            TextView txtDtEmissao = (TextView) view.findViewById(R.id.txtDesdobramento);
-            TextView txtDtVencimento = (TextView) view.findViewById(R.id.txtDesdobramento);
+            TextView txtTipoDocto = (TextView) view.findViewById(R.id.txtTipoDocto);
+            TextView txtDtEmissao = (TextView) view.findViewById(R.id.txtDtEmissao);
+            TextView txtDtVencimento = (TextView) view.findViewById(R.id.txtDtVencimento);
             TextView txtParcela = (TextView) view.findViewById(R.id.txtValorBruto);
             TextView txtValor = (TextView) view.findViewById(R.id.txtValor);
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String BANCO_DADOS = "ForcaVendas";
     /**
@@ -273,8 +276,231 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // OBSCLI allows several rows per client. Only NR_SEQUENCIA tells them apart, and it is not
         // declared unique.
         db.execSQL(sql);
+
+        sql = "CREATE TABLE ORDEMSERVICO(" +
+                "    CD_OSMV            INTEGER      CONSTRAINT ORDEMSERVICO_PK PRIMARY KEY AUTOINCREMENT CONSTRAINT ORDEMSERVICO_UN UNIQUE," +
+                "    CD_EMPRESA         INTEGER      NOT NULL," +
+                "    NR_OS              VARCHAR (15)," +
+                "    DH_CADASTRO        DATETIME     DEFAULT (datetime('now', 'localtime'))," +
+                "    DS_DEFEITO         VARCHAR (200)," +
+                "    DS_EQUIPAMENTO     VARCHAR (100)," +
+                "    DS_DIAGNOSTICO     VARCHAR (200)," +
+                "    NR_CLIENTECGCCPF   VARCHAR (14)," +
+                "    CD_VENDEDOR        INTEGER      NOT NULL," +
+                "    VR_TOTALBRUTO      NUMERIC," +
+                "    FG_SITUACAO        VARCHAR (1)  NOT NULL," +
+                "    CD_TECNICO         VARCHAR (15)," +
+                "    DT_AUTORIZADO      DATE," +
+                "    DT_CANCELAMENTO    DATE," +
+                "    DT_DIAGNOSTICO     DATE," +
+                "    DT_ENTLABORATORIO  DATE," +
+                "    DT_SAILABORATORIO  DATE," +
+                "    DT_ENTREGA         DATE," +
+                "    DT_VENCTOGARANTIA  DATE," +
+                "    DT_PREVISAOENTREGA DATE" +
+            ");";
+        // OrdemServico.salvar writes no DH_CADASTRO, so the insert takes the local time here.
+        // AUTOINCREMENT keeps a deleted order's key, whose items stay behind, from being reused.
+        db.execSQL(sql);
+
+        sql = "CREATE TABLE ORDEMSERVICOITEM(" +
+                "    CD_OSITEMMV        INTEGER      CONSTRAINT ORDEMSERVICOITEM_PK PRIMARY KEY AUTOINCREMENT CONSTRAINT ORDEMSERVICOITEM_UN UNIQUE," +
+                "    CD_OSMV            INTEGER      NOT NULL," +
+                "    CD_PRODUTO         VARCHAR (15) NOT NULL," +
+                "    CD_PRODUTOMV       INTEGER      NOT NULL," +
+                "    QT_PRODUTOS        NUMERIC(15,3)NOT NULL" +
+            ");";
+        db.execSQL(sql);
+
+        // ParamGeral.salvar uses the company code as the key, so each company keeps one row.
+        sql = "CREATE TABLE PARAMGERAL(" +
+                "    CD_PARAMGERAL      INTEGER      CONSTRAINT PARAMGERAL_PK PRIMARY KEY CONSTRAINT PARAMGERAL_UN UNIQUE," +
+                "    CD_EMPRESA         INTEGER      NOT NULL," +
+                "    FG_ATIVO           VARCHAR (1)," +
+                "    TX_PARAM1          TEXT" +
+            ");";
+        db.execSQL(sql);
         // Must stay after every CREATE TABLE, CIDADE included, because it receives the same db
         // inside the creation transaction.
         InsereCidades(db);
+    }
+
+    /**
+     * The capital of each state offered by ClienteActivity, CD_CIDADE being the IBGE code.
+     */
+    private static final String[][] CIDADES = {
+            {"1200401", "AC", "Rio Branco"}, {"2704302", "AL", "Maceió"}, {"1600303", "AP", "Macapá"},
+            {"1302603", "AM", "Manaus"}, {"2927408", "BA", "Salvador"}, {"2304400", "CE", "Fortaleza"},
+            {"5300108", "DF", "Brasília"}, {"3205309", "ES", "Vitória"}, {"5208707", "GO", "Goiânia"},
+            {"2111300", "MA", "São Luís"}, {"5103403", "MT", "Cuiabá"}, {"5002704", "MS", "Campo Grande"},
+            {"3106200", "MG", "Belo Horizonte"}, {"4106902", "PR", "Curitiba"}, {"2507507", "PB", "João Pessoa"},
+            {"1501402", "PA", "Belém"}, {"2611606", "PE", "Recife"}, {"2211001", "PI", "Teresina"},
+            {"3304557", "RJ", "Rio de Janeiro"}, {"2408102", "RN", "Natal"}, {"4314902", "RS", "Porto Alegre"},
+            {"1100205", "RO", "Porto Velho"}, {"1400100", "RR", "Boa Vista"}, {"4205407", "SC", "Florianópolis"},
+            {"2800308", "SE", "Aracaju"}, {"3550308", "SP", "São Paulo"}, {"1721000", "TO", "Palmas"}};
+
+    private void InsereCidades(SQLiteDatabase db) {
+        for (String[] cidade : CIDADES) {
+            db.execSQL("INSERT INTO CIDADE (CD_CIDADE, CD_ESTADO, NM_CIDADE) VALUES (?, ?, ?)", cidade);
+        }
+    }
+
+    /*
+     * Applies, in order, each schema change written for the versions after the old one.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Each check is a separate if, not else-if, so a database several versions behind runs
+        // every later block in ascending order. For example, oldVersion 9 runs the blocks for 10
+        // through 29. Versions with no block simply add nothing.
+        if(oldVersion < 2)
+        {
+            // ALTER TABLE ADD fails when the column already exists, so each statement must run
+            // only once per database, and the version gates ensure that. SQLiteOpenHelper runs
+            // onUpgrade in a transaction, so a failure rolls back every step and leaves the stored
+            // version unchanged.
+            db.execSQL("ALTER TABLE VENDEDOREMPRESAS ADD FG_DESCTOPRODUTO VARCHAR (1);");
+            db.execSQL("ALTER TABLE PRODUTO ADD PC_MAXDESCTO NUMERIC;");
+        }
+        if(oldVersion < 3)
+        {
+            db.execSQL("ALTER TABLE ORCA ADD VR_LATITUDE VARCHAR (20);");
+            db.execSQL("ALTER TABLE ORCA ADD VR_LONGITUDE VARCHAR (20);");
+            db.execSQL("ALTER TABLE ORCA ADD VR_PRECISAO INTEGER;");
+        }
+        if(oldVersion < 4)
+        {
+            db.execSQL("ALTER TABLE CLIENTE ADD NM_FANTASIA VARCHAR (20);");
+            db.execSQL("ALTER TABLE ORCAITEM ADD QT_BONIFICACAO NUMERIC(15,3);");
+            db.execSQL("ALTER TABLE VENDEDOREMPRESAS ADD FG_BONIFICACAO VARCHAR (1);");
+        }
+        if(oldVersion < 7)
+        {
+            db.execSQL("ALTER TABLE VENDEDOR ADD DH_ULTIMOACESSO DATETIME;");
+            db.execSQL("ALTER TABLE CLIENTE ADD NR_CELULAR VARCHAR (12);");
+
+            // Runs after this block's columns are added. The upgrade goes on with later blocks
+            // once the call returns.
+            Funcoes.showMessage("Envie os orçamentos cadastrados e desistale e instale novamente a aplicação.");
+        }
+        if(oldVersion < 8)
+        {
+            db.execSQL("ALTER TABLE VENDEDOREMPRESAS ADD FG_VAREJOATACADO VARCHAR (1);");
+            db.execSQL("ALTER TABLE ORCA ADD FG_VAREJOATACADO  VARCHAR(1);");
+        }
+        if(oldVersion < 9)
+        {
+            // With no DEFAULT, products already stored hold NULL here.
+            db.execSQL("ALTER TABLE PRODUTO ADD VR_VENDAATACADO NUMERIC;");
+        }
+        if(oldVersion < 10)
+        {
+            db.execSQL("ALTER TABLE VENDEDOREMPRESAS ADD DH_ATUALIZACAO DATETIME;");
+            db.execSQL("ALTER TABLE VENDEDOREMPRESAS ADD DH_ATUALIZACAOUP DATETIME;");
+
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date dtAtual = new Date();
+            String dtAtualizacao = df.format(dtAtual);
+            // Columns added by ALTER TABLE start as NULL in existing rows, so this stamps every
+            // current row with the moment of the upgrade, in the device's default time zone.
+            db.execSQL("UPDATE VENDEDOREMPRESAS SET DH_ATUALIZACAO = ?, DH_ATUALIZACAOUP = ?", new String[]{dtAtualizacao, dtAtualizacao});
+        }
+        if(oldVersion < 11)
+        {
+            // A DEFAULT on ADD also applies to existing rows, so products already stored read 'S'.
+            db.execSQL("ALTER TABLE PRODUTO ADD FG_ATIVO VARCHAR (1) DEFAULT 'S';");
+        }
+        if(oldVersion < 12)
+        {
+            db.execSQL("ALTER TABLE EMPRESA ADD DS_ENDERECO VARCHAR (35) DEFAULT '';");
+            db.execSQL("ALTER TABLE EMPRESA ADD DS_BAIRRO VARCHAR (15) DEFAULT '';");
+            db.execSQL("ALTER TABLE EMPRESA ADD NR_CEP VARCHAR (9) DEFAULT '';");
+            // Companies already stored receive this fixed city code.
+            db.execSQL("ALTER TABLE EMPRESA ADD CD_CIDADE INTEGER DEFAULT 5208707;");
+            db.execSQL("ALTER TABLE EMPRESA ADD NR_TELEFONE VARCHAR (15) DEFAULT '';");
+            db.execSQL("ALTER TABLE VENDEDOR ADD DS_EMAIL VARCHAR (60) DEFAULT '';");
+            db.execSQL("ALTER TABLE VENDEDOR ADD NR_TELEFONE VARCHAR (15) DEFAULT '';");
+            db.execSQL("ALTER TABLE VENDEDOR ADD NR_TELEFONE2 VARCHAR (15) DEFAULT '';");
+        }
+        if(oldVersion < 13)
+        {
+            db.execSQL("ALTER TABLE ORCA ADD FG_FRETE INTEGER DEFAULT 0;");
+        }
+        if(oldVersion < 14)
+        {
+            db.execSQL("ALTER TABLE ORCA ADD DT_VALIDADE DATE;");
+        }
+        if(oldVersion < 15)
+        {
+            db.execSQL("ALTER TABLE CLIENTE ADD DS_EMAIL VARCHAR(50) DEFAULT '';");
+            db.execSQL("ALTER TABLE VENDEDOR ADD NM_IMPRESSAO VARCHAR(50) DEFAULT '';");
+        }
+        if(oldVersion < 19)
+        {
+            db.execSQL("ALTER TABLE CONDFAT ADD PC_ACRESCIMO INTEGER DEFAULT 0;");
+            db.execSQL("ALTER TABLE CONDFAT ADD PC_DESCONTO INTEGER DEFAULT 0;");
+            db.execSQL("ALTER TABLE CONDFAT ADD VR_MINIMOVENDA INTEGER DEFAULT 0;");
+            db.execSQL("ALTER TABLE CONDFAT ADD FG_PERMITEDESCTO VARCHAR(1) DEFAULT 'S';");
+        }
+        if(oldVersion < 20)
+        {
+            db.execSQL("ALTER TABLE PRODUTO ADD DT_PROMOCAOVAR      DATE");
+            // Tabs between tokens are ordinary whitespace to SQLite.
+            db.execSQL("ALTER TABLE PRODUTO ADD\tDT_PROMOCAOVARFINAL DATE");
+            db.execSQL("ALTER TABLE PRODUTO ADD\tDT_PROMOCAOATA\t    DATE");
+            db.execSQL("ALTER TABLE PRODUTO ADD\tDT_PROMOCAOATAFINAL DATE");
+            db.execSQL("ALTER TABLE PRODUTO ADD\tVR_PROMVAREJO\t    NUMERIC");
+            db.execSQL("ALTER TABLE PRODUTO ADD\tVR_PROMATACADO\t    NUMERIC");
+        }
+        if(oldVersion < 21)
+        {
+            db.execSQL("ALTER TABLE CONDFAT ADD FG_AVISTA VARCHAR(1) DEFAULT 'S'");
+        }
+        if(oldVersion < 22)
+        {
+            // There is no IF NOT EXISTS, so running this again would fail on the existing table.
+            // The version gate keeps it to databases below version 22.
+            db.execSQL("CREATE TABLE REGIAOVENDA (" +
+                    "         CD_REGIAOVENDAMV   INTEGER     CONSTRAINT REGIAOVENDA_PK PRIMARY KEY AUTOINCREMENT CONSTRAINT REGIAOVENDA_UN UNIQUE," +
+                    "        CD_REGIAOVENDA     INTEGER     NOT NULL, " +
+                    "        DS_REGIAOVENDA     VARCHAR(30) NOT NULL, " +
+                    "        PC_ACRESCIMO       NUMERIC     NOT NULL, " +
+                    "        PC_DESCONTO        NUMERIC     NOT NULL, " +
+                    "        CD_EMPRESA         INTEGER     NOT NULL" +
+                    ");");
+        }
+        if(oldVersion < 23)
+        {
+            db.execSQL("ALTER TABLE CLIENTE ADD CD_REGIAOVENDA INTEGER;");
+        }
+        if(oldVersion < 24)
+        {
+            db.execSQL("ALTER TABLE EMPRESA ADD FG_VENDEDORALTERACLIENTE VARCHAR (1) DEFAULT 'S';");
+        }
+        if(oldVersion < 25)
+        {
+            db.execSQL("ALTER TABLE EMPRESA ADD FG_VENDEDORCADASTRACLIENTE VARCHAR (1) DEFAULT 'S';");
+            db.execSQL("ALTER TABLE EMPRESA ADD DS_VENDEDORALTERACAMPOSCLIENTE VARCHAR (1000) DEFAULT '';");
+        }
+        if(oldVersion < 26)
+        {
+            db.execSQL("ALTER TABLE PRODUTO ADD DS_REFERENCIA VARCHAR (40);");
+        }
+        if (oldVersion < 28)
+        {
+            db.execSQL("CREATE TABLE OBSCLI (" +
+                    "         CD_OBSCLIMV        INTEGER         CONSTRAINT OBSCLI_PK PRIMARY KEY AUTOINCREMENT CONSTRAINT OBSCLI_UN UNIQUE," +
+                    "        CD_EMPRESA         INTEGER         NOT NULL, " +
+                    "        NR_CGCCPF          VARCHAR(14)     NOT NULL, " +
+                    "        CD_CLIENTE         INTEGER         NOT NULL, " +
+                    "        NR_SEQUENCIA       INTEGER         NOT NULL, " +
+                    "        DH_ATUALIZACAO     DATETIME        NOT NULL, " +
+                    "        TX_OBS             VARCHAR(800)             " +
+                    ");");
+        }
+        if(oldVersion < 29)
+        {
+            db.execSQL("ALTER TABLE CLIENTE ADD TX_OBSERVACAO VARCHAR(200) DEFAULT '';");
+        }
     }
 }

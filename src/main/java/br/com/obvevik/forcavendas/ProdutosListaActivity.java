@@ -24,7 +24,7 @@ public class ProdutosListaActivity extends Activity {
     Cursor produtosLista = null;
     String fgVarejoAtacado = "V";
     String produtosColoridos = "";
-    BigDecimal pcImpactoPreco;
+    BigDecimal pcImpactoPreco = BigDecimal.valueOf(100);
 
     TextView edtPesquisa;
     Button btnPesquisa;

@@ -57,8 +57,8 @@ public class RelTotalOrcamentosActivity extends Activity {
             public void onClick(View v) {
                 DatabaseHelper banco = new DatabaseHelper(getApplicationContext());
                 SQLiteDatabase dbBanco = banco.getWritableDatabase();
-                // Typed dd/MM/yyyy dates are sent as yyyy-MM-dd, so BETWEEN's text comparison
-                // follows date order.
+                // Typed dd/MM/yyyy dates are sent in the stored yyyy-MM-dd form, the final one with
+                // its time, so BETWEEN's text comparison follows date order and keeps the last day.
                 Cursor cursor = dbBanco.rawQuery("SELECT\n" +
                                 "\tSUM(VR_TOTLIQUIDO) AS VR_TOTLIQUIDO,\n" +
                                 "\tCOUNT(1) AS QTD\n" +
@@ -70,7 +70,7 @@ public class RelTotalOrcamentosActivity extends Activity {
                                     "(FG_SITUACAO = 'F' OR FG_SITUACAO = 'T')",
                         new String[]{
                                     Funcoes.DateToStr(Funcoes.StrToDate(edtDtInicial.getText().toString(), ""), "yyyy-MM-dd"),
-                                    Funcoes.DateToStr(Funcoes.StrToDate(edtDtFinal.getText().toString() + " 23:59:00", ""), "yyyy-MM-dd"),
+                                    Funcoes.DateToStr(Funcoes.StrToDate(edtDtFinal.getText().toString() + " 23:59:00", ""), "yyyy-MM-dd HH:mm:ss"),
                                     String.valueOf(Empresa.codigo),
                                     String.valueOf(Vendedor.codigo)
                                 });
