@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -48,7 +52,7 @@ public abstract class BaseApp {
     }
 
     /** Starts the screen that origem asked for last, with the intent it built. */
-    protected <T extends Activity> T abre(Activity origem, Class<T> tela) {
+    protected static <T extends Activity> T abre(Activity origem, Class<T> tela) {
         Intent intent = shadowOf(origem).peekNextStartedActivity();
         assertEquals(tela.getName(), intent.getComponent().getClassName());
         shadowOf(origem).getNextStartedActivity();
@@ -56,7 +60,7 @@ public abstract class BaseApp {
     }
 
     /** Hands the result that filha set back to origem, as Android does when filha finishes. */
-    protected void devolve(Activity origem, Activity filha) {
+    protected static void devolve(Activity origem, Activity filha) {
         shadowOf(origem).receiveResult(filha.getIntent(), shadowOf(filha).getResultCode(), shadowOf(filha).getResultIntent());
     }
 
@@ -68,6 +72,68 @@ public abstract class BaseApp {
     protected static void clica(Activity tela, int id) {
         View view = tela.findViewById(id);
         view.performClick();
+    }
+
+    /** A client of the seller in the company, as the server or the client screen writes it. */
+    protected long insereCliente(String nome, String fantasia, String documento, String bloqueio, double limite) {
+        ContentValues cliente = new ContentValues();
+        cliente.put("CD_EMPRESA", 1);
+        cliente.put("CD_VENDEDOR", 7);
+        cliente.put("CD_CLIENTE", 500 + nome.length());
+        cliente.put("NM_CLIENTE", nome);
+        cliente.put("NM_FANTASIA", fantasia);
+        cliente.put("DS_LOGRADOURO", "RUA 1");
+        cliente.put("DS_ENDERECOCOMP", "");
+        cliente.put("DS_BAIRRO", "SETOR OESTE");
+        cliente.put("NR_CEP", "74100000");
+        cliente.put("NR_TELEFONE", "6233334444");
+        cliente.put("FG_PESSOA", documento.length() > 11 ? "J" : "F");
+        cliente.put("NR_CGCCPF", documento);
+        cliente.put("FG_BLOQUEIO", bloqueio);
+        cliente.put("VR_LIMITECREDITO", limite);
+        cliente.put("DH_CADASTRO", "2026-11-01 10:00:00");
+        cliente.put("DH_ATUALIZACAO", "2026-11-01 10:00:00");
+        cliente.put("CD_CIDADE", 5208707);
+        cliente.put("CD_ESTADO", "GO");
+        cliente.put("FG_REVENDA", "N");
+        cliente.put("NR_INSCRICAO", "ISENTO");
+        cliente.put("TX_OBSERVACAO", "Entregar pela manhã");
+        return banco.insert("CLIENTE", null, cliente);
+    }
+
+    protected static ListView lista(Activity tela, int id) {
+        ListView lista = tela.findViewById(id);
+        shadowOf(lista).populateItems();
+        return lista;
+    }
+
+    protected static void tocaItem(Activity tela, int id, int posicao) {
+        ListView lista = lista(tela, id);
+        lista.performItemClick(lista.getChildAt(posicao), posicao, posicao);
+    }
+
+    /** A long press on the row, then the context menu option with that title. */
+    protected static boolean opcao(Activity tela, int id, int posicao, String titulo) {
+        ListView lista = lista(tela, id);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getChildAt(posicao), posicao, posicao);
+        return tela.onContextItemSelected(new RoboMenuItem(tela).setTitle(titulo));
+    }
+
+    protected static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(View linha, int id) {
+        return ((TextView) linha.findViewById(id)).getText().toString();
+    }
+
+    protected static void digita(Activity tela, int id, String texto) {
+        ((TextView) tela.findViewById(id)).setText(texto);
+    }
+
+    /** Whether the app showed this message at any time in the test. */
+    protected static boolean mostrou(String mensagem) {
+        return ShadowToast.showedToast(mensagem);
     }
 
     protected static String ultimaMensagem() {
