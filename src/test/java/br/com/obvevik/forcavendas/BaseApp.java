@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,21 +102,24 @@ public abstract class BaseApp {
         return banco.insert("CLIENTE", null, cliente);
     }
 
+    /** The list after the pending layout, as a seller sees it before touching a row. */
     protected static ListView lista(Activity tela, int id) {
-        ListView lista = tela.findViewById(id);
-        shadowOf(lista).populateItems();
-        return lista;
+        shadowOf(Looper.getMainLooper()).idle();
+        return tela.findViewById(id);
+    }
+
+    protected static View linha(ListView lista, int posicao) {
+        return lista.getAdapter().getView(posicao, null, lista);
     }
 
     protected static void tocaItem(Activity tela, int id, int posicao) {
-        ListView lista = lista(tela, id);
-        lista.performItemClick(lista.getChildAt(posicao), posicao, posicao);
+        lista(tela, id).performItemClick(null, posicao, posicao);
     }
 
     /** A long press on the row, then the context menu option with that title. */
     protected static boolean opcao(Activity tela, int id, int posicao, String titulo) {
         ListView lista = lista(tela, id);
-        lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getChildAt(posicao), posicao, posicao);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, posicao, posicao);
         return tela.onContextItemSelected(new RoboMenuItem(tela).setTitle(titulo));
     }
 

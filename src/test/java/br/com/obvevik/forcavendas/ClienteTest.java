@@ -47,8 +47,8 @@ public class ClienteTest extends BaseApp {
         ListView lista = lista(tela, R.id.completeList);
         assertEquals(2, lista.getCount());
         // No trade name: the row shows the name.
-        assertEquals("ANA PAULA", texto(lista.getChildAt(0), R.id.txtNomeLista));
-        assertEquals("Goiânia SETOR OESTE", texto(lista.getChildAt(0), R.id.txtEndereco));
+        assertEquals("ANA PAULA", texto(linha(lista, 0), R.id.txtNomeLista));
+        assertEquals("Goiânia SETOR OESTE", texto(linha(lista, 0), R.id.txtEndereco));
 
         for (String pesquisa : new String[]{"BOM", "1122233", "Goi", "OESTE"}) {
             digita(tela, R.id.edtPesquisa, pesquisa);
@@ -186,13 +186,13 @@ public class ClienteTest extends BaseApp {
 
         ListView lista = lista(tela, R.id.completeList);
         assertEquals(2, lista.getCount());
-        assertEquals("Título: 20", texto(lista.getChildAt(0), R.id.txtNrNota));
-        assertEquals("Doc: BOL", texto(lista.getChildAt(0), R.id.txtTipoDocto));
-        assertEquals("Emissão: 02/01/2026", texto(lista.getChildAt(0), R.id.txtDtEmissao));
-        TextView vencimento = lista.getChildAt(0).findViewById(R.id.txtDtVencimento);
+        assertEquals("Título: 20", texto(linha(lista, 0), R.id.txtNrNota));
+        assertEquals("Doc: BOL", texto(linha(lista, 0), R.id.txtTipoDocto));
+        assertEquals("Emissão: 02/01/2026", texto(linha(lista, 0), R.id.txtDtEmissao));
+        TextView vencimento = linha(lista, 0).findViewById(R.id.txtDtVencimento);
         assertEquals("Vencimento: 10/02/2026", vencimento.getText().toString());
         assertEquals(Color.RED, vencimento.getCurrentTextColor());
-        assertEquals("Valor: 150.50", texto(lista.getChildAt(0), R.id.txtValor));
+        assertEquals("Valor: 150.50", texto(linha(lista, 0), R.id.txtValor));
 
         digita(tela, R.id.edtPesquisa, "DUP");
         clica(tela, R.id.btnPesquisa);
@@ -221,7 +221,7 @@ public class ClienteTest extends BaseApp {
         assertEquals("02/11/2026 09:30:00", texto(nota, R.id.txtDtEmissao));
         assertEquals("Liquido: 90.00", texto(nota, R.id.txtValorLiquido));
         ListView itens = lista(nota, R.id.listViewNotaItens);
-        assertEquals("100 - ARROZ TIPO 1 5KG", texto(itens.getChildAt(0), R.id.txtProduto));
-        assertEquals("Qtd: 5.00", texto(itens.getChildAt(0), R.id.txtQuantidade));
+        assertEquals("100 - ARROZ TIPO 1 5KG", texto(linha(itens, 0), R.id.txtProduto));
+        assertEquals("Qtd: 5.00", texto(linha(itens, 0), R.id.txtQuantidade));
     }
 }

@@ -126,7 +126,7 @@ public class OrcaTest extends BaseApp {
         digita(produtos, R.id.edtPesquisa, "ARROZ");
         clica(produtos, R.id.btnPesquisa);
         // Region +10% and condition +5%.
-        assertEquals("R$ 23.10", texto(lista(produtos, R.id.listviewProdutos).getChildAt(0), R.id.txtValor));
+        assertEquals("R$ 23.10", texto(linha(lista(produtos, R.id.listviewProdutos), 0), R.id.txtValor));
         tocaItem(produtos, R.id.listviewProdutos, 0);
         devolve(orca, produtos);
         OrcaItemDetalheActivity item = abre(orca, OrcaItemDetalheActivity.class);
@@ -140,7 +140,7 @@ public class OrcaTest extends BaseApp {
         // The rice is already in the budget: green in the product list.
         clica(orca, R.id.btnAdicionarProduto);
         produtos = abre(orca, ProdutosListaActivity.class);
-        TextView codigo = lista(produtos, R.id.listviewProdutos).getChildAt(0).findViewById(R.id.txtCodigo);
+        TextView codigo = linha(lista(produtos, R.id.listviewProdutos), 0).findViewById(R.id.txtCodigo);
         assertEquals(Color.parseColor("#00b200"), codigo.getCurrentTextColor());
 
         tocaItem(orca, R.id.listaProdutos, 0);
@@ -387,13 +387,13 @@ public class OrcaTest extends BaseApp {
         OrcaListaActivity tela = menu(R.id.btnOrcamentos, OrcaListaActivity.class);
         ListView lista = lista(tela, R.id.listviewOrca);
         assertEquals(2, lista.getCount());
-        assertEquals("Aberto", texto(lista.getChildAt(0), R.id.txtSituacao));
-        assertEquals("LOJA DA ANA", texto(lista.getChildAt(0), R.id.txtClienteNome));
+        assertEquals("Aberto", texto(linha(lista, 0), R.id.txtSituacao));
+        assertEquals("LOJA DA ANA", texto(linha(lista, 0), R.id.txtClienteNome));
 
         digita(tela, R.id.edtPesquisa, "ANA");
         clica(tela, R.id.btnPesquisa);
         lista = lista(tela, R.id.listviewOrca);
-        assertEquals("Fechado", texto(lista.getChildAt(0), R.id.txtSituacao));
+        assertEquals("Fechado", texto(linha(lista, 0), R.id.txtSituacao));
         assertTrue(opcao(tela, R.id.listviewOrca, 0, "Reabrir"));
         assertEquals(0, banco.rawQuery("select * from ORCA where FG_SITUACAO = 'F'", null).getCount());
 
@@ -405,7 +405,7 @@ public class OrcaTest extends BaseApp {
         clica(tela, R.id.chkEnviados);
         lista = lista(tela, R.id.listviewOrca);
         assertEquals(1, lista.getCount());
-        assertEquals("Transferido", texto(lista.getChildAt(0), R.id.txtSituacao));
+        assertEquals("Transferido", texto(linha(lista, 0), R.id.txtSituacao));
         assertTrue(opcao(tela, R.id.listviewOrca, 0, "Reaproveitar Orçamento"));
         assertTrue(mostrou("Orçamento replicado com sucesso!"));
         assertEquals("A", banco.rawQuery("select FG_SITUACAO from ORCA where NR_ORCAMENTOMV = 4", null).moveToFirst() ? "A" : "");
