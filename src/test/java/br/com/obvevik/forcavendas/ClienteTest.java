@@ -65,6 +65,9 @@ public class ClienteTest extends BaseApp {
     @Test
     public void novoClienteSalvoSemAcentosEIsento() {
         ClienteActivity tela = novoCliente("52998224725");
+        Spinner regioes = tela.findViewById(R.id.spnRegiaoVenda);
+        shadowOf(regioes).getOnTouchListener().onTouch(regioes, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        regioes.setSelection(1);
         clica(tela, R.id.btnSalvar);
         assertEquals("Registro salvo com sucesso!", ultimaMensagem());
         assertTrue(tela.isFinishing());
@@ -74,6 +77,7 @@ public class ClienteTest extends BaseApp {
         assertEquals("Goiânia", ((Spinner) tela.findViewById(R.id.spnCidade)).getSelectedItem());
         assertEquals(5208707, salvo.getInt(salvo.getColumnIndex("CD_CIDADE")));
         assertEquals("L", salvo.getString(salvo.getColumnIndex("FG_BLOQUEIO")));
+        assertEquals(1, salvo.getInt(salvo.getColumnIndex("CD_REGIAOVENDA")));
     }
 
     @Test
