@@ -70,6 +70,13 @@ public abstract class BaseApp {
         return abre(principal, tela);
     }
 
+    /** The server changes the company's settings and the seller picks the company again. */
+    protected void trocaEmpresa(String sql) {
+        banco.execSQL(sql);
+        clica(principal, R.id.btnTrocarEmpresa);
+        devolve(principal, abre(principal, EmpresaListaActivity.class));
+    }
+
     protected static void clica(Activity tela, int id) {
         View view = tela.findViewById(id);
         view.performClick();

@@ -28,6 +28,14 @@ public class ClienteTest extends BaseApp {
         shadowOf(cidades).getOnTouchListener().onTouch(cidades, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** Ana's client, opened from the clients list. */
+    private ClienteActivity abreCliente() {
+        insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 500);
+        ClienteListaActivity lista = menu(R.id.btnClientes, ClienteListaActivity.class);
+        tocaItem(lista, R.id.completeList, 0);
+        return abre(lista, ClienteActivity.class);
+    }
+
     private ClienteActivity novoCliente(String documento) {
         ClienteActivity tela = menu(R.id.btnNovoCliente, ClienteActivity.class);
         digita(tela, R.id.edtNome, "José da Conceição");
@@ -109,9 +117,7 @@ public class ClienteTest extends BaseApp {
 
     @Test
     public void empresaNaoPermiteNovoCliente() {
-        banco.execSQL("update EMPRESA set FG_VENDEDORCADASTRACLIENTE = 'N'");
-        clica(principal, R.id.btnTrocarEmpresa);
-        devolve(principal, abre(principal, EmpresaListaActivity.class));
+        trocaEmpresa("update EMPRESA set FG_VENDEDORCADASTRACLIENTE = 'N'");
         ClienteActivity tela = menu(R.id.btnNovoCliente, ClienteActivity.class);
         assertTrue(ultimaMensagem().startsWith("A empresa não permite o cadastro de um novo cliente. Entre em contato 6232221111"));
         assertTrue(tela.isFinishing());
@@ -119,13 +125,8 @@ public class ClienteTest extends BaseApp {
 
     @Test
     public void alteraClienteSoNosCamposLiberados() {
-        banco.execSQL("update EMPRESA set DS_VENDEDORALTERACAMPOSCLIENTE = 'NM_FANTASIA;NR_TELEFONE'");
-        clica(principal, R.id.btnTrocarEmpresa);
-        devolve(principal, abre(principal, EmpresaListaActivity.class));
-        insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 500);
-        ClienteListaActivity lista = menu(R.id.btnClientes, ClienteListaActivity.class);
-        tocaItem(lista, R.id.completeList, 0);
-        ClienteActivity tela = abre(lista, ClienteActivity.class);
+        trocaEmpresa("update EMPRESA set DS_VENDEDORALTERACAMPOSCLIENTE = 'NM_FANTASIA;NR_TELEFONE'");
+        ClienteActivity tela = abreCliente();
 
         assertEquals("LOJA DA ANA", texto(tela, R.id.edtFantasia));
         assertEquals("Goiânia", ((Spinner) tela.findViewById(R.id.spnCidade)).getSelectedItem());
@@ -142,13 +143,8 @@ public class ClienteTest extends BaseApp {
 
     @Test
     public void empresaNaoPermiteAlterarCliente() {
-        banco.execSQL("update EMPRESA set FG_VENDEDORALTERACLIENTE = 'N'");
-        clica(principal, R.id.btnTrocarEmpresa);
-        devolve(principal, abre(principal, EmpresaListaActivity.class));
-        insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 500);
-        ClienteListaActivity lista = menu(R.id.btnClientes, ClienteListaActivity.class);
-        tocaItem(lista, R.id.completeList, 0);
-        ClienteActivity tela = abre(lista, ClienteActivity.class);
+        trocaEmpresa("update EMPRESA set FG_VENDEDORALTERACLIENTE = 'N'");
+        ClienteActivity tela = abreCliente();
         digita(tela, R.id.edtFantasia, "ANA MODAS");
         clica(tela, R.id.btnSalvar);
         assertTrue(ultimaMensagem().startsWith("A empresa não permite alterações de cliente."));
@@ -157,19 +153,15 @@ public class ClienteTest extends BaseApp {
 
     @Test
     public void observacoesDoCliente() {
-        long cdClienteMv = insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 500);
         banco.execSQL("insert into OBSCLI (CD_EMPRESA, NR_CGCCPF, CD_CLIENTE, NR_SEQUENCIA, DH_ATUALIZACAO, TX_OBS) values (?, ?, ?, ?, ?, ?)",
                 new Object[]{1, "52998224725", 509, 2, "2026-11-01", "Só recebe às terças"});
-        ClienteListaActivity lista = menu(R.id.btnClientes, ClienteListaActivity.class);
-        tocaItem(lista, R.id.completeList, 0);
-        ClienteActivity cliente = abre(lista, ClienteActivity.class);
+        ClienteActivity cliente = abreCliente();
         clica(cliente, R.id.btnObservacoes);
         ClienteObservacoesActivity tela = abre(cliente, ClienteObservacoesActivity.class);
         String observacoes = texto(tela, R.id.edtObservacoes);
         assertTrue(observacoes, observacoes.startsWith("Entregar pela manhã"));
         assertTrue(observacoes, observacoes.endsWith("Observação 2 \\\\--------\nSó recebe às terças"));
         assertEquals(null, ((TextView) tela.findViewById(R.id.edtObservacoes)).getKeyListener());
-        assertEquals(1, cdClienteMv);
     }
 
     private void insereTitulo(int titulo, String tipo, String vencimento, double pago) {

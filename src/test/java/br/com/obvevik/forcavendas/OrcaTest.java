@@ -62,6 +62,15 @@ public class OrcaTest extends BaseApp {
         devolve(orca, item);
     }
 
+    /** The seller opens the budget's first item and gives it this unit value. */
+    private void alteraPreco(OrcaActivity orca, String valor) {
+        tocaItem(orca, R.id.listaProdutos, 0);
+        OrcaItemDetalheActivity item = abre(orca, OrcaItemDetalheActivity.class);
+        digita(item, R.id.edtValorUnitario, valor);
+        clica(item, R.id.btnSalvar);
+        devolve(orca, item);
+    }
+
     /** A budget with the client and two units of the rice, at table price 20.00. */
     private OrcaActivity orcamentoComArroz() {
         insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 1000);
@@ -85,12 +94,6 @@ public class OrcaTest extends BaseApp {
 
     private static double valor(Cursor cursor, String coluna) {
         return cursor.getDouble(cursor.getColumnIndex(coluna));
-    }
-
-    private void trocaEmpresa(String sql) {
-        banco.execSQL(sql);
-        clica(principal, R.id.btnTrocarEmpresa);
-        devolve(principal, abre(principal, EmpresaListaActivity.class));
     }
 
     @Test
@@ -219,11 +222,7 @@ public class OrcaTest extends BaseApp {
     @Test
     public void trocaCondicaoRedefineOsItens() {
         OrcaActivity orca = orcamentoComArroz();
-        tocaItem(orca, R.id.listaProdutos, 0);
-        OrcaItemDetalheActivity item = abre(orca, OrcaItemDetalheActivity.class);
-        digita(item, R.id.edtValorUnitario, "18.00");
-        clica(item, R.id.btnSalvar);
-        devolve(orca, item);
+        alteraPreco(orca, "18.00");
         assertEquals(36, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
 
         escolheCondicao(orca, "30");
@@ -358,11 +357,7 @@ public class OrcaTest extends BaseApp {
         clica(orca, R.id.btnFecharOrca);
         assertTrue(mostrou("Cliente bloqueado para vendas a prazo."));
 
-        tocaItem(orca, R.id.listaProdutos, 0);
-        OrcaItemDetalheActivity item = abre(orca, OrcaItemDetalheActivity.class);
-        digita(item, R.id.edtValorUnitario, "18.00");
-        clica(item, R.id.btnSalvar);
-        devolve(orca, item);
+        alteraPreco(orca, "18.00");
         trocaEmpresa("update VENDEDOREMPRESAS set PC_DESCONTO = 5");
         clica(orca, R.id.btnFecharOrca);
         assertTrue(mostrou("O valor de desconto supera ao permitido pela empresa."));
