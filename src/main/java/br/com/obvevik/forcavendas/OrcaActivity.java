@@ -561,7 +561,7 @@ public class OrcaActivity extends Activity{
 					for (int i = 0; i < cursorItens.getCount(); i++)
 					{
 						orcaItem.getOrcaItemByCdMV(cursorItens.getInt(cursorItens.getColumnIndex("CD_ORCAITEMMV")));
-						BigDecimal vbdDesconto = (orcaItem.getVR_TOTLIQUIDO().multiply(new BigDecimal(100)).divide(orcaItem.getVR_ORIGINALPRODUTO()).subtract(new BigDecimal(100))).abs();
+						BigDecimal vbdDesconto = (orcaItem.getVR_TOTLIQUIDO().multiply(new BigDecimal(100)).divide(orcaItem.getVR_ORIGINALPRODUTO(),4,RoundingMode.HALF_EVEN).subtract(new BigDecimal(100))).abs();
 
 						Produto produto = new Produto();
 						produto.getProdutoByCdMV(orcaItem.getCD_PRODUTOMV());
@@ -802,19 +802,19 @@ public class OrcaActivity extends Activity{
 					{
 						cdOrcaItemMV = cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("CD_ORCAITEMMV"));
 						vrOriginalProduto = Funcoes.StrToBigDecimal(cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("VR_ORIGINALPRODUTO")));
-						vrQtVenda = BigDecimal.valueOf(cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("QT_VENDA")));
+						vrQtVenda = Funcoes.StrToBigDecimal(cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("QT_VENDA")));
 						vrItemBruto = vrOriginalProduto.multiply(vrQtVenda);
 						// Item discount is the budget percentage applied to original price times
 						// quantity, rounded to 2 places, then split per unit. Example: 7.5000% on
 						// 3 units at 12.00 gives 36.00 gross, 2.70 off, 0.90 per unit.
 						vrItemDesconto = pcDesconto.multiply(vrItemBruto).divide(BigDecimal.valueOf(100),2,RoundingMode.HALF_EVEN);
-						vrItemDescontoUnitario = vrItemDesconto.divide(BigDecimal.valueOf(cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("QT_VENDA"))),2,RoundingMode.HALF_EVEN);
+						vrItemDescontoUnitario = vrItemDesconto.divide(vrQtVenda,2,RoundingMode.HALF_EVEN);
 						BigDecimal pcMaxDesctoProduto = Funcoes.StrToBigDecimal(cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("PC_MAXDESCTO")));
 						
 						// Define o valor com 2 casas decimais para os cálculos.
 						vrItemDescontoUnitarioArredondado = vrOriginalProduto.subtract(vrOriginalProduto.subtract(vrItemDescontoUnitario));
 						
-						vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(BigDecimal.valueOf(cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("QT_VENDA"))));
+						vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(vrQtVenda);
 						
 						vrDescontoDiferenca = vrDescontoDiferenca.add(vrItemDescontoUnitarioArredondado);
 						vrTotalItemDesconto = vrTotalItemDesconto.add(vrItemDescontoArredondado);
@@ -823,19 +823,19 @@ public class OrcaActivity extends Activity{
 						// No último item da lista, caso o desconto distribuído difira do total, recalcula o desconto unitário.
 						if (cursorOrcaItem.getPosition() == (cursorOrcaItem.getCount() - 1) && (vrDesconto.compareTo(vrTotalItemDesconto) != 0))
 						{
-							vrItemDescontoUnitario = vrItemDescontoArredondado.divide(BigDecimal.valueOf(cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("QT_VENDA"))),2,RoundingMode.HALF_EVEN);
+							vrItemDescontoUnitario = vrItemDescontoArredondado.divide(vrQtVenda,2,RoundingMode.HALF_EVEN);
 							vrItemDescontoUnitarioArredondado = vrOriginalProduto.subtract(vrOriginalProduto.subtract(vrItemDescontoUnitario));
 						}
 						
 						if (Vendedor.fgDesctoProduto.equals("S"))
 						{
 							// Verifica o valor percentual do desconto
-							if ((vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto,2,RoundingMode.HALF_UP).compareTo(pcMaxDesctoProduto) > 0))
+							if ((vrItemDescontoUnitarioArredondado.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto,2,RoundingMode.HALF_UP).compareTo(pcMaxDesctoProduto) > 0))
 							{
 								Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto " + cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("CD_PRODUTO")) + " : " + Funcoes.BigDeciamlToStr(pcMaxDesctoProduto,2) + "%", 0).show();
 								// Define desconto %
 								vrItemDescontoUnitarioArredondado = (pcMaxDesctoProduto.multiply(vrOriginalProduto).divide(BigDecimal.valueOf(100),2,RoundingMode.DOWN));
-								vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(BigDecimal.valueOf(cursorOrcaItem.getInt(cursorOrcaItem.getColumnIndex("QT_VENDA"))));
+								vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(vrQtVenda);
 							}
 						}
 						// Gross stays as stored. Net becomes gross minus the item discount, and

@@ -73,11 +73,25 @@ public class OrcaTest extends BaseApp {
 
     /** A budget with the client and two units of the rice, at table price 20.00. */
     private OrcaActivity orcamentoComArroz() {
+        return orcamentoCom("ARROZ", "2");
+    }
+
+    private OrcaActivity orcamentoCom(String produto, String quantidade) {
         insereCliente("ANA PAULA", "LOJA DA ANA", "52998224725", "L", 1000);
         OrcaActivity orca = novoOrcamento();
         escolheCliente(orca);
-        salvaItem(orca, escolheProduto(orca, "ARROZ"), "2");
+        salvaItem(orca, escolheProduto(orca, produto), quantidade);
         return orca;
+    }
+
+    /** The seller gives the budget a discount of this value, spread over its items. */
+    private void daDesconto(OrcaActivity orca, String valor) {
+        clica(orca, R.id.btnDesconto);
+        OrcaDescontoActivity desconto = abre(orca, OrcaDescontoActivity.class);
+        desconto.findViewById(R.id.edtPcDesconto).requestFocus();
+        digita(desconto, R.id.edtPcDesconto, valor);
+        clica(desconto, R.id.btnSalvar);
+        devolve(orca, desconto);
     }
 
     private Cursor orca() {
@@ -234,6 +248,19 @@ public class OrcaTest extends BaseApp {
     }
 
     @Test
+    public void trocaCondicaoComPrecoAlteradoSemDivisaoExata() {
+        banco.execSQL("update PRODUTO set VR_VENDA = 7.5 where CD_PRODUTO = '200'");
+        OrcaActivity orca = orcamentoCom("FEIJAO", "4");
+        alteraPreco(orca, "7.00");
+        assertEquals(28, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
+
+        escolheCondicao(orca, "30");
+        assertEquals(2, orca().getInt(orca().getColumnIndex("CD_CONDFAT")));
+        assertEquals(7.5, valor(itens(), "VR_UNITARIO"), 0.001);
+        assertEquals(30, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
+    }
+
+    @Test
     public void descontoDistribuidoNosItens() {
         OrcaActivity orca = orcamentoComArroz();
         clica(orca, R.id.btnDesconto);
@@ -253,6 +280,31 @@ public class OrcaTest extends BaseApp {
         assertEquals(36, valor(itens(), "VR_TOTLIQUIDO"), 0.001);
         assertEquals(4, valor(orca(), "VR_TOTDESCONTOS"), 0.001);
         assertEquals(36, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
+    }
+
+    @Test
+    public void descontoEmQuantidadeFracionada() {
+        OrcaActivity orca = orcamentoCom("QUEIJO", "0.5");
+        salvaItem(orca, escolheProduto(orca, "ARROZ"), "2");
+        daDesconto(orca, "1");
+        Cursor itens = itens();
+        assertEquals(0.30, valor(itens, "VR_TOTDESCONTOS"), 0.001);
+        assertEquals(34.40, valor(itens, "VR_UNITARIO"), 0.001);
+        itens.moveToNext();
+        assertEquals(0.70, valor(itens, "VR_TOTDESCONTOS"), 0.001);
+        assertEquals(1, valor(orca(), "VR_TOTDESCONTOS"), 0.001);
+        assertEquals(56.50, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
+    }
+
+    @Test
+    public void limiteDoProdutoComparaODescontoDoItem() {
+        trocaEmpresa("update VENDEDOREMPRESAS set FG_DESCTOPRODUTO = 'S'");
+        OrcaActivity orca = orcamentoComArroz();
+        salvaItem(orca, escolheProduto(orca, "FEIJAO"), "5");
+        daDesconto(orca, "2");
+        assertFalse(mostrou("O valor de desconto supera ao permitido pela empresa ao produto 200 : 5.00%"));
+        assertEquals(2, valor(orca(), "VR_TOTDESCONTOS"), 0.001);
+        assertEquals(78, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
     }
 
     @Test
