@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +141,19 @@ public abstract class BaseApp {
 
     protected static void digita(Activity tela, int id, String texto) {
         ((TextView) tela.findViewById(id)).setText(texto);
+    }
+
+    /** The seller types this in the screen's search box and searches. */
+    protected static void pesquisa(Activity tela, String texto) {
+        digita(tela, R.id.edtPesquisa, texto);
+        clica(tela, R.id.btnPesquisa);
+    }
+
+    /** The query on the app's database, on its first row. */
+    protected Cursor primeira(String sql, String... valores) {
+        Cursor cursor = banco.rawQuery(sql, valores);
+        cursor.moveToFirst();
+        return cursor;
     }
 
     /** Whether the app showed this message at any time in the test. */

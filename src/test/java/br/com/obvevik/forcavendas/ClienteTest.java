@@ -17,9 +17,7 @@ import org.junit.Test;
 public class ClienteTest extends BaseApp {
 
     private Cursor cliente(String documento) {
-        Cursor cursor = banco.rawQuery("select * from CLIENTE where NR_CGCCPF = ?", new String[]{documento});
-        cursor.moveToFirst();
-        return cursor;
+        return primeira("select * from CLIENTE where NR_CGCCPF = ?", documento);
     }
 
     /** The city spinner loads the state's cities when touched, as a seller does first. */
@@ -59,12 +57,10 @@ public class ClienteTest extends BaseApp {
         assertEquals("Goiânia SETOR OESTE", texto(linha(lista, 0), R.id.txtEndereco));
 
         for (String pesquisa : new String[]{"BOM", "1122233", "Goi", "OESTE"}) {
-            digita(tela, R.id.edtPesquisa, pesquisa);
-            clica(tela, R.id.btnPesquisa);
+            pesquisa(tela, pesquisa);
             assertEquals(pesquisa, pesquisa.equals("Goi") || pesquisa.equals("OESTE") ? 2 : 1, lista(tela, R.id.completeList).getCount());
         }
-        digita(tela, R.id.edtPesquisa, "BOM");
-        clica(tela, R.id.btnPesquisa);
+        pesquisa(tela, "BOM");
         tocaItem(tela, R.id.completeList, 0);
         ClienteActivity detalhe = abre(tela, ClienteActivity.class);
         assertEquals("MERCADO BOM PRECO LTDA", texto(detalhe, R.id.edtNome));
@@ -190,8 +186,7 @@ public class ClienteTest extends BaseApp {
         assertEquals(Color.RED, vencimento.getCurrentTextColor());
         assertEquals("Valor: 150.50", texto(linha(lista, 0), R.id.txtValor));
 
-        digita(tela, R.id.edtPesquisa, "DUP");
-        clica(tela, R.id.btnPesquisa);
+        pesquisa(tela, "DUP");
         assertEquals(1, lista(tela, R.id.completeList).getCount());
     }
 
@@ -207,8 +202,7 @@ public class ClienteTest extends BaseApp {
         assertTrue(opcao(clientes, R.id.completeList, 0, "Lista de compras"));
         NotasListaActivity notas = abre(clientes, NotasListaActivity.class);
         assertEquals(2, lista(notas, R.id.completeList).getCount());
-        digita(notas, R.id.edtPesquisa, "1002");
-        clica(notas, R.id.btnPesquisa);
+        pesquisa(notas, "1002");
         assertEquals(1, lista(notas, R.id.completeList).getCount());
 
         tocaItem(notas, R.id.completeList, 0);

@@ -40,8 +40,7 @@ public class OrcaTest extends BaseApp {
     private void escolheCondicao(OrcaActivity orca, String pesquisa) {
         clica(orca, R.id.edtCondFat);
         CondFatListaActivity condicoes = abre(orca, CondFatListaActivity.class);
-        digita(condicoes, R.id.edtPesquisa, pesquisa);
-        clica(condicoes, R.id.btnPesquisa);
+        pesquisa(condicoes, pesquisa);
         tocaItem(condicoes, R.id.listviewCondFat, 0);
         devolve(orca, condicoes);
     }
@@ -49,8 +48,7 @@ public class OrcaTest extends BaseApp {
     private OrcaItemDetalheActivity escolheProduto(OrcaActivity orca, String pesquisa) {
         clica(orca, R.id.btnAdicionarProduto);
         ProdutosListaActivity produtos = abre(orca, ProdutosListaActivity.class);
-        digita(produtos, R.id.edtPesquisa, pesquisa);
-        clica(produtos, R.id.btnPesquisa);
+        pesquisa(produtos, pesquisa);
         tocaItem(produtos, R.id.listviewProdutos, 0);
         devolve(orca, produtos);
         return abre(orca, OrcaItemDetalheActivity.class);
@@ -95,15 +93,11 @@ public class OrcaTest extends BaseApp {
     }
 
     private Cursor orca() {
-        Cursor cursor = banco.rawQuery("select * from ORCA order by NR_ORCAMENTOMV desc", null);
-        cursor.moveToFirst();
-        return cursor;
+        return primeira("select * from ORCA order by NR_ORCAMENTOMV desc");
     }
 
     private Cursor itens() {
-        Cursor cursor = banco.rawQuery("select * from ORCAITEM order by CD_ORCAITEMMV", null);
-        cursor.moveToFirst();
-        return cursor;
+        return primeira("select * from ORCAITEM order by CD_ORCAITEMMV");
     }
 
     private static double valor(Cursor cursor, String coluna) {
@@ -140,8 +134,7 @@ public class OrcaTest extends BaseApp {
 
         clica(orca, R.id.btnAdicionarProduto);
         ProdutosListaActivity produtos = abre(orca, ProdutosListaActivity.class);
-        digita(produtos, R.id.edtPesquisa, "ARROZ");
-        clica(produtos, R.id.btnPesquisa);
+        pesquisa(produtos, "ARROZ");
         // Region +10% and condition +5%.
         assertEquals("R$ 23.10", texto(linha(lista(produtos, R.id.listviewProdutos), 0), R.id.txtValor));
         tocaItem(produtos, R.id.listviewProdutos, 0);
@@ -437,8 +430,7 @@ public class OrcaTest extends BaseApp {
         assertEquals("Aberto", texto(linha(lista, 0), R.id.txtSituacao));
         assertEquals("LOJA DA ANA", texto(linha(lista, 0), R.id.txtClienteNome));
 
-        digita(tela, R.id.edtPesquisa, "ANA");
-        clica(tela, R.id.btnPesquisa);
+        pesquisa(tela, "ANA");
         lista = lista(tela, R.id.listviewOrca);
         assertEquals("Fechado", texto(linha(lista, 0), R.id.txtSituacao));
         assertTrue(opcao(tela, R.id.listviewOrca, 0, "Reabrir"));
@@ -455,7 +447,7 @@ public class OrcaTest extends BaseApp {
         assertEquals("Transferido", texto(linha(lista, 0), R.id.txtSituacao));
         assertTrue(opcao(tela, R.id.listviewOrca, 0, "Reaproveitar Orçamento"));
         assertTrue(mostrou("Orçamento replicado com sucesso!"));
-        assertEquals("A", banco.rawQuery("select FG_SITUACAO from ORCA where NR_ORCAMENTOMV = 4", null).moveToFirst() ? "A" : "");
+        assertEquals("A", primeira("select FG_SITUACAO from ORCA where NR_ORCAMENTOMV = 4").getString(0));
         assertEquals(2, banco.rawQuery("select * from ORCAITEM where NR_ORCAMENTOMV = 4", null).getCount());
 
         tocaItem(tela, R.id.listviewOrca, 0);

@@ -14,22 +14,17 @@ import java.util.Date;
 public class OrdemServicoTest extends BaseApp {
 
     private Cursor os() {
-        Cursor cursor = banco.rawQuery("select * from ORDEMSERVICO order by CD_OSMV desc", null);
-        cursor.moveToFirst();
-        return cursor;
+        return primeira("select * from ORDEMSERVICO order by CD_OSMV desc");
     }
 
     private Cursor itens() {
-        Cursor cursor = banco.rawQuery("select * from ORDEMSERVICOITEM", null);
-        cursor.moveToFirst();
-        return cursor;
+        return primeira("select * from ORDEMSERVICOITEM");
     }
 
     private void adicionaProduto(OrdemServicoActivity os, String pesquisa, String preco) {
         clica(os, R.id.btnAdicionarProduto);
         ProdutosListaActivity produtos = abre(os, ProdutosListaActivity.class);
-        digita(produtos, R.id.edtPesquisa, pesquisa);
-        clica(produtos, R.id.btnPesquisa);
+        pesquisa(produtos, pesquisa);
         assertEquals(preco, texto(linha(lista(produtos, R.id.listviewProdutos), 0), R.id.txtValor));
         tocaItem(produtos, R.id.listviewProdutos, 0);
         devolve(os, produtos);
@@ -99,8 +94,7 @@ public class OrdemServicoTest extends BaseApp {
         assertEquals("Transferido", texto(linha(lista, 0), R.id.txtSituacao));
         clica(tela, R.id.chkEnviados);
 
-        digita(tela, R.id.edtPesquisa, "ANA");
-        clica(tela, R.id.btnPesquisa);
+        pesquisa(tela, "ANA");
         lista = lista(tela, R.id.listviewOrca);
         assertEquals(2, lista.getCount());
         int fechada = "Fechado".equals(texto(linha(lista, 0), R.id.txtSituacao)) ? 0 : 1;

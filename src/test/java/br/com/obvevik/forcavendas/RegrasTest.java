@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import org.junit.Test;
 
@@ -69,9 +68,7 @@ public class RegrasTest extends BaseApp {
         for (int i = 0; i < 2; i++) {
             Integer previsto = Funcoes.novoNrOrcamentoMV();
             assertTrue(orca.salvar(true));
-            Cursor maior = banco.rawQuery("select max(NR_ORCAMENTOMV) from ORCA", null);
-            maior.moveToFirst();
-            assertEquals(previsto.intValue(), maior.getInt(0));
+            assertEquals(previsto.intValue(), primeira("select max(NR_ORCAMENTOMV) from ORCA").getInt(0));
         }
 
         orca.setCD_CONDFAT(0);

@@ -24,12 +24,10 @@ public class TelasTest extends BaseApp {
         digita(tela, R.id.edtNmImpressao, "Ana Conceição");
         clica(tela, R.id.btnSalvar);
         assertEquals("Configuração salva.", ultimaMensagem());
-        Cursor linha = banco.rawQuery("select DH_ATUALIZACAO, DH_ATUALIZACAOUP from VENDEDOREMPRESAS", null);
-        linha.moveToFirst();
+        Cursor linha = primeira("select DH_ATUALIZACAO, DH_ATUALIZACAOUP from VENDEDOREMPRESAS");
         assertEquals("2026-12-15 09:10:00", linha.getString(0));
         assertEquals("2026-12-01 08:30:00", linha.getString(1));
-        linha = banco.rawQuery("select NM_IMPRESSAO from VENDEDOR", null);
-        linha.moveToFirst();
+        linha = primeira("select NM_IMPRESSAO from VENDEDOR");
         assertEquals("Ana Conceicao", linha.getString(0));
         assertEquals("Ana Conceição", Vendedor.nomeImpressao);
         assertEquals(Funcoes.StrToDate("15/12/2026", "dd/MM/yyyy"), Empresa.dtAtualizacao);
