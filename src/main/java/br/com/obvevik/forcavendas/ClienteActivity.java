@@ -10,6 +10,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -195,6 +196,19 @@ public class ClienteActivity extends Activity {
     			}
     		 });
     		
+            // A changed state reloads its cities, so the city saved always belongs to the state
+            // saved, even when the city spinner is not touched again.
+            spnEstado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    carregaCidades(spnEstado.getSelectedItem().toString());
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+
             // A new client defaults to state GO.
             spnEstado.setSelection(adEstado.getPosition("GO"));
     		

@@ -281,7 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "    CD_OSMV            INTEGER      CONSTRAINT ORDEMSERVICO_PK PRIMARY KEY AUTOINCREMENT CONSTRAINT ORDEMSERVICO_UN UNIQUE," +
                 "    CD_EMPRESA         INTEGER      NOT NULL," +
                 "    NR_OS              VARCHAR (15)," +
-                "    DH_CADASTRO        DATETIME     DEFAULT (datetime('now', 'localtime'))," +
+                "    DH_CADASTRO        DATETIME," +
                 "    DS_DEFEITO         VARCHAR (200)," +
                 "    DS_EQUIPAMENTO     VARCHAR (100)," +
                 "    DS_DIAGNOSTICO     VARCHAR (200)," +
@@ -299,7 +299,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "    DT_VENCTOGARANTIA  DATE," +
                 "    DT_PREVISAOENTREGA DATE" +
             ");";
-        // OrdemServico.salvar writes no DH_CADASTRO, so the insert takes the local time here.
         // AUTOINCREMENT keeps a deleted order's key, whose items stay behind, from being reused.
         db.execSQL(sql);
 

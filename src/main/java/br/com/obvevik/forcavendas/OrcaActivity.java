@@ -442,6 +442,7 @@ public class OrcaActivity extends Activity{
 					catch (Exception e)
 					{
 						Funcoes.showMessage(e.getMessage());
+						return;
 					}
 					
 					// Verifica se todos os itens estão com valores válidos.

@@ -268,14 +268,14 @@ public class OrcaItemDetalheActivity extends Activity {
                     BigDecimal vrDesconto = vrOriginalProduto.subtract(Funcoes.StrToBigDecimal(edtValorUnitario.getText().toString()));
                     // When fgDesctoProduto is "S", the discount is checked against the product's
                     // maximum, with the percent rounded down. When it is "N", it is checked
-                    // against the vendedor's limit, rounded half up. With any other value no limit
-                    // is checked. Example: original 10.00 and unit 8.50 give 1.50 × 100 / 10.00 =
-                    // 15.00 percent.
-                    if ((Vendedor.fgDesctoProduto.equals("S")) && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.DOWN).compareTo(pcMaxDesctoProduto) > 0)) {
+                    // against the vendedor's limit, rounded half up. With any other value, or with
+                    // a zero original price, no limit is checked. Example: original 10.00 and unit
+                    // 8.50 give 1.50 × 100 / 10.00 = 15.00 percent.
+                    if ((Vendedor.fgDesctoProduto.equals("S")) && vrOriginalProduto.signum() != 0 && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.DOWN).compareTo(pcMaxDesctoProduto) > 0)) {
 
                         Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto: " + Funcoes.BigDeciamlToStr(pcMaxDesctoProduto,2) + "%", Toast.LENGTH_SHORT).show();
 
-                    } else if ((Vendedor.fgDesctoProduto.equals("N")) && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.HALF_UP).compareTo(Vendedor.pcDesconto) > 0)) {
+                    } else if ((Vendedor.fgDesctoProduto.equals("N")) && vrOriginalProduto.signum() != 0 && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.HALF_UP).compareTo(Vendedor.pcDesconto) > 0)) {
 
                         Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa: " + Funcoes.BigDeciamlToStr(Vendedor.pcDesconto,2) + "%", Toast.LENGTH_SHORT).show();
 

@@ -267,16 +267,16 @@ public class OrcaListaActivity extends Activity {
         if (chkEnviados.isChecked()) {
             Operador = "=";
         }
-        // SQLite's || yields null if any part is null. A row with a null fantasy name, name, city
-        // or district then never matches, even when the search text is empty. Empty text becomes
-        // "%%".
+        // SQLite's || yields null if any part is null, so each part counts as '' when null; a
+        // quote whose client lacks a fantasy name, city or district still matches. Empty text
+        // becomes "%%".
         orcaLista = conexao.rawQuery("select ORCA.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, " +
                 "CLIENTE.DS_BAIRRO, CONDFAT.DS_CONDFAT, CIDADE.NM_CIDADE " +
                 "from ORCA " +
                 "left join CLIENTE on (CLIENTE.CD_CLIENTEMV = ORCA.CD_CLIENTEMV) " +
                 "left join CONDFAT on (CONDFAT.CD_CONDFAT = ORCA.CD_CONDFAT and CONDFAT.CD_EMPRESA = ORCA.CD_EMPRESA) " +
                 "left join CIDADE on (CIDADE.CD_CIDADE = CLIENTE.CD_CIDADE)" +
-                "where CLIENTE.NM_FANTASIA||CLIENTE.NM_CLIENTE||CIDADE.NM_CIDADE||CLIENTE.DS_BAIRRO like ? and ORCA.FG_SITUACAO " + Operador + " ? and ORCA.CD_VENDEDOR = ? and ORCA.CD_EMPRESA = ? ORDER BY ORCA.DH_EMISSAO DESC",
+                "where ifnull(CLIENTE.NM_FANTASIA,'')||ifnull(CLIENTE.NM_CLIENTE,'')||ifnull(CIDADE.NM_CIDADE,'')||ifnull(CLIENTE.DS_BAIRRO,'') like ? and ORCA.FG_SITUACAO " + Operador + " ? and ORCA.CD_VENDEDOR = ? and ORCA.CD_EMPRESA = ? ORDER BY ORCA.DH_EMISSAO DESC",
                 new String[]{"%" + edtPesquisa.getText().toString().trim() + "%", "T", String.valueOf(Vendedor.codigo), String.valueOf(Empresa.codigo)});
 
         customAdapter = new OrcaListaAdapter(Funcoes.context, orcaLista);

@@ -73,6 +73,7 @@ public class OrdemServico {
         ContentValues values = new ContentValues();
         values.put("CD_EMPRESA", String.valueOf(CD_EMPRESA));
         values.put("NR_OS", NR_OS);
+        values.put("DH_CADASTRO", Funcoes.DateToStr(DH_CADASTRO, "yyyy-MM-dd HH:mm:ss"));
         values.put("DS_DEFEITO", DS_DEFEITO);
         values.put("DS_EQUIPAMENTO", DS_EQUIPAMENTO);
         values.put("DS_DIAGNOSTICO", DS_DIAGNOSTICO);

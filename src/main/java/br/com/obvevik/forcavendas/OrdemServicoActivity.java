@@ -184,6 +184,7 @@ public class OrdemServicoActivity extends Activity {
 
                 ordemServico.NR_CLIENTECGCCPF = cursorOs.getString(cursorOs.getColumnIndex("NR_CLIENTECGCCPF"));
                 ordemServico.FG_SITUACAO = cursorOs.getString(cursorOs.getColumnIndex("FG_SITUACAO"));
+                ordemServico.DH_CADASTRO = Funcoes.StrToDate(cursorOs.getString(cursorOs.getColumnIndex("DH_CADASTRO")), "");
 
                 DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
                 SQLiteDatabase conexao = dbHelper.getWritableDatabase();

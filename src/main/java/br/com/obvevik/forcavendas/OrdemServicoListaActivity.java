@@ -188,14 +188,14 @@ public class OrdemServicoListaActivity extends Activity {
 
         // Unchecked shows orders other than 'T', checked shows only 'T'. The operator comes from
         // these two literals, and the search text is bound as a parameter wrapped in % for a
-        // substring match. With ||, a NULL in any of the three client columns, or a missing
-        // client, makes the whole text NULL, so that order never matches.
+        // substring match. Each client column counts as '' when NULL, so an order whose client
+        // lacks one of them, or is missing, still matches.
         String Operador = "<>";
         if (chkEnviados.isChecked()) {
             Operador = "=";
         }
 
-        ordemLista = conexao.rawQuery("select    ORDEMSERVICO.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, CLIENTE.DS_BAIRRO from ORDEMSERVICO     left join CLIENTE on (CLIENTE.NR_CGCCPF = ORDEMSERVICO.NR_CLIENTECGCCPF) where CLIENTE.NM_FANTASIA||CLIENTE.NM_CLIENTE||CLIENTE.DS_BAIRRO like ? and ORDEMSERVICO.FG_SITUACAO " + Operador + " ? and ORDEMSERVICO.CD_VENDEDOR = ? and ORDEMSERVICO.CD_EMPRESA = ? ORDER BY ORDEMSERVICO.DH_CADASTRO DESC", new String[]{"%" + edtPesquisa.getText().toString().trim() + "%", "T", String.valueOf(Vendedor.codigo), String.valueOf(Empresa.codigo)});
+        ordemLista = conexao.rawQuery("select    ORDEMSERVICO.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, CLIENTE.DS_BAIRRO from ORDEMSERVICO     left join CLIENTE on (CLIENTE.NR_CGCCPF = ORDEMSERVICO.NR_CLIENTECGCCPF) where ifnull(CLIENTE.NM_FANTASIA,'')||ifnull(CLIENTE.NM_CLIENTE,'')||ifnull(CLIENTE.DS_BAIRRO,'') like ? and ORDEMSERVICO.FG_SITUACAO " + Operador + " ? and ORDEMSERVICO.CD_VENDEDOR = ? and ORDEMSERVICO.CD_EMPRESA = ? ORDER BY ORDEMSERVICO.DH_CADASTRO DESC", new String[]{"%" + edtPesquisa.getText().toString().trim() + "%", "T", String.valueOf(Vendedor.codigo), String.valueOf(Empresa.codigo)});
         customAdapter = new OrdemServicoListaAdapter(Funcoes.context, ordemLista);
         listviewOrca.setAdapter(customAdapter);
 

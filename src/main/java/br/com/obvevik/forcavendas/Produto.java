@@ -78,25 +78,25 @@ class Produto {
                     produto.setDS_FOTOBASE64(produtos.getString(produtos.getColumnIndex("DS_FOTOBASE64")));
                     produto.setPC_MAXDESCTO(BigDecimal.valueOf(produtos.getDouble(produtos.getColumnIndex("PC_MAXDESCTO"))));
                     //Promocoes
-                    if (produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVAR")).toLowerCase().equals("null"))
+                    if (String.valueOf(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVAR"))).toLowerCase().equals("null"))
                         produto.setDT_PROMOCAOVAR(null);
                     else
                         produto.setDT_PROMOCAOVAR(Funcoes.StrToDate(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVAR")), ""));
 
-                    // Promotion dates may be stored as the literal text "null", which becomes a
-                    // null Date; anything else is parsed. A real SQL NULL makes getString return
-                    // null, so toLowerCase throws and the catch below handles it.
-                    if (produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVARFINAL")).toLowerCase().equals("null"))
+                    // Promotion dates may be stored as the literal text "null" or as SQL NULL
+                    // (String.valueOf gives "null" for it); both become a null Date, and
+                    // anything else is parsed.
+                    if (String.valueOf(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVARFINAL"))).toLowerCase().equals("null"))
                         produto.setDT_PROMOCAOVARFINAL(null);
                     else
                         produto.setDT_PROMOCAOVARFINAL(Funcoes.StrToDate(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOVARFINAL")), ""));
 
-                    if (produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATA")).toLowerCase().equals("null"))
+                    if (String.valueOf(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATA"))).toLowerCase().equals("null"))
                         produto.setDT_PROMOCAOATA(null);
                     else
                         produto.setDT_PROMOCAOATA(Funcoes.StrToDate(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATA")), ""));
 
-                    if (produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATAFINAL")).toLowerCase().equals("null"))
+                    if (String.valueOf(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATAFINAL"))).toLowerCase().equals("null"))
                         produto.setDT_PROMOCAOATAFINAL(null);
                     else
                         produto.setDT_PROMOCAOATAFINAL(Funcoes.StrToDate(produtos.getString(produtos.getColumnIndex("DT_PROMOCAOATAFINAL")), ""));

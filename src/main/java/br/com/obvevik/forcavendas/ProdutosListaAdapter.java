@@ -99,10 +99,10 @@ public class ProdutosListaAdapter extends BaseAdapter {
         }
 
         if(!produtosColoridos.equals("")){
-            // Every code in produtosColoridos must be followed by a comma. For example, "12,45,"
-            // shows codes 12 and 45 in green and the rest in black. An empty list leaves the
-            // default color.
-            if (produtosColoridos.contains(edtCodigoProduto.getText().toString() + ",")) {
+            // produtosColoridos lists codes as OrcaActivity writes them, each followed by ", ".
+            // For example, "12, 45, " shows codes 12 and 45 in green and the rest, 2 included, in
+            // black. An empty list leaves the default color.
+            if ((" " + produtosColoridos).contains(" " + edtCodigoProduto.getText().toString() + ",")) {
                 edtCodigoProduto.setTextColor(Color.parseColor("#00b200"));
             }else{
                 edtCodigoProduto.setTextColor(Color.parseColor("#000000"));

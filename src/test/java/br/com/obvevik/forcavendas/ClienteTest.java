@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -82,6 +84,18 @@ public class ClienteTest extends BaseApp {
         assertEquals(5208707, salvo.getInt(salvo.getColumnIndex("CD_CIDADE")));
         assertEquals("L", salvo.getString(salvo.getColumnIndex("FG_BLOQUEIO")));
         assertEquals(1, salvo.getInt(salvo.getColumnIndex("CD_REGIAOVENDA")));
+    }
+
+    @Test
+    public void estadoTrocadoSalvaUmaCidadeDoNovoEstado() {
+        ClienteActivity tela = novoCliente("52998224725");
+        Spinner estados = tela.findViewById(R.id.spnEstado);
+        estados.setSelection(((ArrayAdapter<String>) estados.getAdapter()).getPosition("SP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        clica(tela, R.id.btnSalvar);
+        Cursor salvo = cliente("52998224725");
+        assertEquals("SP", salvo.getString(salvo.getColumnIndex("CD_ESTADO")));
+        assertEquals(3550308, salvo.getInt(salvo.getColumnIndex("CD_CIDADE")));
     }
 
     @Test

@@ -147,11 +147,15 @@ public class OrcaTest extends BaseApp {
         assertEquals("Líq: 46.20", texto(orca, R.id.txtTotalLiquido));
         assertEquals(46.2, valor(orca(), "VR_TOTLIQUIDO"), 0.001);
 
-        // The rice is already in the budget: green in the product list.
+        // The rice is already in the budget: green in the product list. The beans, coded 00 by
+        // the server, are not.
+        banco.execSQL("update PRODUTO set CD_PRODUTO = '00' where CD_PRODUTO = '200'");
         clica(orca, R.id.btnAdicionarProduto);
         produtos = abre(orca, ProdutosListaActivity.class);
-        TextView codigo = linha(lista(produtos, R.id.listviewProdutos), 0).findViewById(R.id.txtCodigo);
-        assertEquals(Color.parseColor("#00b200"), codigo.getCurrentTextColor());
+        pesquisa(produtos, "");
+        ListView lista = lista(produtos, R.id.listviewProdutos);
+        assertEquals(Color.parseColor("#00b200"), ((TextView) linha(lista, 0).findViewById(R.id.txtCodigo)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) linha(lista, 1).findViewById(R.id.txtCodigo)).getCurrentTextColor());
 
         tocaItem(orca, R.id.listaProdutos, 0);
         item = abre(orca, OrcaItemDetalheActivity.class);
@@ -209,6 +213,11 @@ public class OrcaTest extends BaseApp {
         digita(item, R.id.edtValorUnitario, "7.50");
         clica(item, R.id.btnSalvar);
         assertTrue(mostrou("O valor de desconto supera ao permitido pela empresa ao produto: 5.00%"));
+
+        // The server zeroes the rice's price: there is no discount to check.
+        banco.execSQL("update PRODUTO set VR_VENDA = 0 where CD_PRODUTO = '100'");
+        alteraPreco(orca, "19.50");
+        assertEquals(19.5, valor(itens(), "VR_UNITARIO"), 0.001);
     }
 
     @Test
@@ -277,6 +286,8 @@ public class OrcaTest extends BaseApp {
 
     @Test
     public void descontoEmQuantidadeFracionada() {
+        // The server sends no wholesale promotion dates for the cheese, as SQL NULL.
+        banco.execSQL("update PRODUTO set DT_PROMOCAOATA = null, DT_PROMOCAOATAFINAL = null where CD_PRODUTO = '300'");
         OrcaActivity orca = orcamentoCom("QUEIJO", "0.5");
         salvaItem(orca, escolheProduto(orca, "ARROZ"), "2");
         daDesconto(orca, "1");
@@ -401,6 +412,10 @@ public class OrcaTest extends BaseApp {
         banco.execSQL("update CLIENTE set FG_BLOQUEIO = 'B'");
         clica(orca, R.id.btnFecharOrca);
         assertTrue(mostrou("Cliente bloqueado para vendas a prazo."));
+        // The server withdraws the condition: the checks cannot run, so the budget stays open.
+        banco.execSQL("delete from CONDFAT where CD_CONDFAT = 2");
+        clica(orca, R.id.btnFecharOrca);
+        assertEquals("A", orca().getString(orca().getColumnIndex("FG_SITUACAO")));
 
         alteraPreco(orca, "18.00");
         trocaEmpresa("update VENDEDOREMPRESAS set PC_DESCONTO = 5");
@@ -424,6 +439,8 @@ public class OrcaTest extends BaseApp {
         insereOrcamento(1, "A", 1);
         insereOrcamento(2, "F", 1);
         insereOrcamento(3, "T", 2);
+        // The server sends the client with a city the device does not list.
+        banco.execSQL("update CLIENTE set CD_CIDADE = 9999999");
         OrcaListaActivity tela = menu(R.id.btnOrcamentos, OrcaListaActivity.class);
         ListView lista = lista(tela, R.id.listviewOrca);
         assertEquals(2, lista.getCount());

@@ -75,7 +75,7 @@ public class OrdemServicoTest extends BaseApp {
     }
 
     private void insereOrdem(String situacao, String defeito) {
-        banco.execSQL("insert into ORDEMSERVICO (CD_EMPRESA, NR_OS, DS_DEFEITO, DS_EQUIPAMENTO, DS_DIAGNOSTICO, NR_CLIENTECGCCPF, CD_VENDEDOR, VR_TOTALBRUTO, FG_SITUACAO, DT_PREVISAOENTREGA) values (1, '', ?, 'Balança', '', '52998224725', 7, 0, ?, '2026-12-20')",
+        banco.execSQL("insert into ORDEMSERVICO (CD_EMPRESA, NR_OS, DH_CADASTRO, DS_DEFEITO, DS_EQUIPAMENTO, DS_DIAGNOSTICO, NR_CLIENTECGCCPF, CD_VENDEDOR, VR_TOTALBRUTO, FG_SITUACAO, DT_PREVISAOENTREGA) values (1, '', '2026-11-01 10:00:00', ?, 'Balança', '', '52998224725', 7, 0, ?, '2026-12-20')",
                 new Object[]{defeito, situacao});
     }
 
@@ -85,6 +85,8 @@ public class OrdemServicoTest extends BaseApp {
         insereOrdem("A", "Não liga");
         insereOrdem("F", "Display apagado");
         insereOrdem("T", "Enviada");
+        // The sent order's client is not among the seller's clients.
+        banco.execSQL("update ORDEMSERVICO set NR_CLIENTECGCCPF = '11222333000181' where FG_SITUACAO = 'T'");
         OrdemServicoListaActivity tela = menu(R.id.btnOrdensServico, OrdemServicoListaActivity.class);
         assertEquals(2, lista(tela, R.id.listviewOrca).getCount());
 
@@ -120,5 +122,6 @@ public class OrdemServicoTest extends BaseApp {
         clica(os, R.id.btnFecharOS);
         assertTrue(mostrou("A ordem foi reaberta, não será enviada."));
         assertEquals(0, banco.rawQuery("select * from ORDEMSERVICO where FG_SITUACAO = 'F'", null).getCount());
+        assertEquals(0, banco.rawQuery("select * from ORDEMSERVICO where DH_CADASTRO <> '2026-11-01 10:00:00'", null).getCount());
     }
 }
