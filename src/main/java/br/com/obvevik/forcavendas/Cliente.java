@@ -159,8 +159,12 @@ public class Cliente {
         // passes, because the ids are equal.
         if (cursorCliente.getCount() > 0 && cursorCliente.getInt(cursorCliente.getColumnIndex("CD_CLIENTEMV")) != vCdClienteMv) {
             Funcoes.showMessage("Já existe um cilente cadastrado com este CPF/CNPJ: " + cursorCliente.getString(cursorCliente.getColumnIndex("NM_CLIENTE")));
+            cursorCliente.close();
+            conexao.close();
+            dbHelper.close();
             return false;
         }
+        cursorCliente.close();
 
         ContentValues values = new ContentValues();
         values.put("CD_EMPRESA", String.valueOf(this.CD_EMPRESA));
@@ -202,6 +206,8 @@ public class Cliente {
             values.put("FG_BLOQUEIO", "L");
             vbRet = conexao.insert("CLIENTE", null, values) > 0;
         }
+        conexao.close();
+        dbHelper.close();
 
         return vbRet;
     }
@@ -254,7 +260,7 @@ public class Cliente {
                 this.CD_REGIAOVENDA = null;
             else
                 this.CD_REGIAOVENDA = cursorCliente.getInt(cursorCliente.getColumnIndex("CD_REGIAOVENDA"));
-
+            cursorCliente.close();
 
         } catch (Exception vErr) {
             // Errors are shown to the user and not rethrown, so callers cannot tell a failed load

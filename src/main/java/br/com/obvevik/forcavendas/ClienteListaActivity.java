@@ -58,6 +58,7 @@ public class ClienteListaActivity extends Activity {
                         public void onClick(View v) {
                             try {
                                 String vsPesquisa = edtPesquisa.getText().toString();
+                                clientesLista.close();
                                 // The same text, wrapped in %, is matched against five columns. An
                                 // empty field becomes "%%", which matches any non-null value.
                                 clientesLista = conexao.rawQuery("select CLIENTE.*, CIDADE.NM_CIDADE from CLIENTE inner join CIDADE on (CIDADE.CD_CIDADE = CLIENTE.CD_CIDADE) " +
@@ -67,7 +68,7 @@ public class ClienteListaActivity extends Activity {
                                                 "%" + vsPesquisa + "%", "%" + vsPesquisa + "%", String.valueOf(Empresa.codigo),
                                                 String.valueOf(Vendedor.codigo)});
                                 // Each search builds a new adapter on the new cursor, and
-                                // clientesLista now points to that cursor.
+                                // clientesLista now points to that cursor; the old one is closed.
                                 customAdapter = new ClientesListaAdapter(Funcoes.context, clientesLista);
                                 simpleList.setAdapter(customAdapter);
                             } catch (Exception e) {
@@ -189,5 +190,13 @@ public class ClienteListaActivity extends Activity {
             // Reruns the search with whatever text is currently in edtPesquisa.
             btnBuscar.callOnClick();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (clientesLista != null) clientesLista.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -101,7 +101,8 @@ public class CondFatListaActivity extends Activity {
                                 final String vsPesquisa = edtPesquisa.getText().toString();
                                 // The text is used both as a substring of the description and as
                                 // an exact code. For example, "3" finds code 3 plus any
-                                // description containing "3".
+                                // description containing "3". The cursor it replaces is closed.
+                                condfatLista.close();
                                 condfatLista = conexao.rawQuery("select * from CONDFAT where CD_EMPRESA = ? and (DS_CONDFAT like ? or CD_CONDFAT = ?) order by DS_CONDFAT asc",
                                         new String[]{String.valueOf(Empresa.codigo), "%"+vsPesquisa+"%", vsPesquisa});
 

@@ -60,7 +60,9 @@ public class ContasReceberListaActivity extends Activity {
                         {
                             // The search text may match anywhere in NR_TITULO or CD_TIPODOCTO. An
                             // empty search gives the same list as the initial query. The new
-                            // cursor replaces countryList and gets a new adapter.
+                            // cursor replaces countryList, which is closed, and gets a new
+                            // adapter.
+                            countryList.close();
                             countryList = conexao.rawQuery("select * from CTARECEBER where (NR_TITULO like ? or CD_TIPODOCTO like ?) and NR_CLIENTECGCCPF = ? and VR_PAGO < VR_TITULO and DT_VENCIMENTO < ? order by DT_VENCIMENTO asc", new String[]{"%" + edtPesquisa.getText().toString() + "%", "%" + edtPesquisa.getText().toString() + "%", clienteCGCCPF, Funcoes.DateToStr(new Date(), "yyyy-MM-dd")});
                             customAdapter = new ContasReceberListaAdapter(Funcoes.context, countryList);
                             simpleList.setAdapter(customAdapter);
@@ -92,4 +94,11 @@ public class ContasReceberListaActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (countryList != null) countryList.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
+    }
 }

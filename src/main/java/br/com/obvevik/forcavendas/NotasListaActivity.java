@@ -51,7 +51,8 @@ public class NotasListaActivity extends Activity {
                 public void onClick(View view) {
                     // The search text is wrapped in %, so it matches anywhere in the number, and
                     // an empty field matches every note of the client. cursorNota is replaced so
-                    // that item clicks use the list now shown.
+                    // that item clicks use the list now shown, and the old one is closed.
+                    cursorNota.close();
                     cursorNota = conexao.rawQuery(
                             "select * from NOTA where NR_NOTA like ? and NR_CLIENTECGCCPF = ? order by DT_EMISSAO desc",
                             new String[] { "%"+edtPesquisa.getText().toString()+"%", clienteCGCCPF } );
@@ -77,6 +78,11 @@ public class NotasListaActivity extends Activity {
         }
     }
 
-
-
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (cursorNota != null) cursorNota.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
+    }
 }

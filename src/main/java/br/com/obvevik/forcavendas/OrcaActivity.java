@@ -99,6 +99,10 @@ public class OrcaActivity extends Activity{
 				{
 					cursorOrca = cursorOrcaReaproveitado;
 				}
+				else
+				{
+					cursorOrcaReaproveitado.close();
+				}
 			}
 			
 			// Tipo de orçamento
@@ -602,10 +606,10 @@ public class OrcaActivity extends Activity{
 						
 						orcaItem.setVR_TOTBRUTO(orcaItem.getQT_VENDA().multiply(orcaItem.getVR_UNITARIO()));
 						
-						if (orca.getCondFat().getPcAcrescimo() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().divide((BigDecimal.valueOf(1).add(BigDecimal.valueOf(orca.getCondFat().getPcAcrescimo()).divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP))))); }
-						if (orca.getCondFat().getPcDesconto() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().divide((BigDecimal.valueOf(1).subtract(BigDecimal.valueOf(orca.getCondFat().getPcAcrescimo()).divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP))))); }
-						if (novaCondFat.getPcAcrescimo() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().multiply((BigDecimal.valueOf(1).add(BigDecimal.valueOf(novaCondFat.getPcAcrescimo()).divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP))))); }
-						if (novaCondFat.getPcDesconto() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().multiply((BigDecimal.valueOf(1).subtract(BigDecimal.valueOf(novaCondFat.getPcAcrescimo()).divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP))))); }
+						if (orca.getCondFat().getPcAcrescimo() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().divide((BigDecimal.valueOf(1).add(BigDecimal.valueOf(orca.getCondFat().getPcAcrescimo()).divide(BigDecimal.valueOf(100)))), 10, RoundingMode.HALF_EVEN)); }
+						if (orca.getCondFat().getPcDesconto() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().divide((BigDecimal.valueOf(1).subtract(BigDecimal.valueOf(orca.getCondFat().getPcDesconto()).divide(BigDecimal.valueOf(100)))), 10, RoundingMode.HALF_EVEN)); }
+						if (novaCondFat.getPcAcrescimo() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().multiply((BigDecimal.valueOf(1).add(BigDecimal.valueOf(novaCondFat.getPcAcrescimo()).divide(BigDecimal.valueOf(100)))))); }
+						if (novaCondFat.getPcDesconto() > 0) { orcaItem.setVR_UNITARIO(orcaItem.getVR_UNITARIO().multiply((BigDecimal.valueOf(1).subtract(BigDecimal.valueOf(novaCondFat.getPcDesconto()).divide(BigDecimal.valueOf(100)))))); }
 
 						System.out.println("Script-> " + orcaItem.getVR_UNITARIO());
 						
@@ -613,6 +617,7 @@ public class OrcaActivity extends Activity{
 						
 						cursorItens.moveToNext();
 					}
+					cursorItens.close();
 					calculaTotalOrcamento();
 					orca.salvar(false);
 				}
@@ -844,6 +849,7 @@ public class OrcaActivity extends Activity{
 						conexao.execSQL("update ORCAITEM set VR_TOTDESCONTOS = ?, VR_TOTLIQUIDO = VR_TOTBRUTO - ?, VR_UNITARIO = VR_ORIGINALPRODUTO - ? where CD_ORCAITEMMV = ?", new String[] { String.valueOf(vrItemDescontoArredondado), String.valueOf(vrItemDescontoArredondado), String.valueOf(vrItemDescontoUnitarioArredondado), String.valueOf(cdOrcaItemMV) });
 						cursorOrcaItem.moveToNext();
 					}
+					cursorOrcaItem.close();
 				}
 				// Define sobre o desconto no pedido
 				if (Vendedor.fgAlteraVrUnitario.equals("N"))
@@ -941,6 +947,7 @@ public class OrcaActivity extends Activity{
 			txtTotalBruto.setText("Bruto: " + Funcoes.BigDeciamlToStr(totalBruto, 2));
 			txtTotalQtdItens.setText("Produtos: " + String.valueOf(cursorItens.getCount()));
 			txtQtdTotalUnit.setText("Unidades: " + Funcoes.BigDeciamlToStr(totalQtdUnitaria, 3));
+			cursorItens.close();
 	
 			// Atualiza valor líquido e desconto caso não exista travas no sistema correspondente aos descontos.
 			if (Vendedor.fgAlteraVrUnitario.equals("S"))
@@ -958,6 +965,7 @@ public class OrcaActivity extends Activity{
 				Cursor cursorOrcamento = conexao.rawQuery("select VR_TOTBRUTO, VR_TOTLIQUIDO, VR_TOTDESCONTOS from ORCA where NR_ORCAMENTOMV = ?", new String[]{String.valueOf(orca.getNR_ORCAMENTOMV())} );
 				cursorOrcamento.moveToFirst();
 				orca.setVR_TOTDESCONTOS(Funcoes.StrToBigDecimal(cursorOrcamento.getString(cursorOrcamento.getColumnIndex("VR_TOTDESCONTOS"))));
+				cursorOrcamento.close();
 				orca.setVR_TOTLIQUIDO(totalBruto.subtract(orca.getVR_TOTDESCONTOS()));
 				txtTotalDescontos.setText("Desc: " + Funcoes.BigDeciamlToStr(orca.getVR_TOTDESCONTOS(), 2));
 				txtTotalLiquido.setText("Líq: " + Funcoes.BigDeciamlToStr(orca.getVR_TOTLIQUIDO(), 2));
@@ -977,7 +985,8 @@ public class OrcaActivity extends Activity{
 		try
 		{
 			// The inner join hides any item whose product is missing from PRODUTO, in the list and
-			// in every check that walks this cursor.
+			// in every check that walks this cursor. The cursor it replaces is closed first.
+			if (cursorOrcaItens != null) cursorOrcaItens.close();
 			cursorOrcaItens = conexao.rawQuery("select ORCAITEM.*, PRODUTO.DS_PRODUTO, PRODUTO.CD_PRODUTOFV, PRODUTO.CD_PRODUTO, PRODUTO.FG_PERMITEFRACAO, PRODUTO.PC_MAXDESCTO from ORCAITEM inner join PRODUTO on (PRODUTO.CD_PRODUTOMV = ORCAITEM.CD_PRODUTOMV) where ORCAITEM.NR_ORCAMENTOMV = ?", new String[]{ String.valueOf(orca.getNR_ORCAMENTOMV()) });
 			orcaItemListaAdapter = new OrcaItemListaAdapter(Funcoes.context, cursorOrcaItens);
 			listviewProdutos.setAdapter(orcaItemListaAdapter);

@@ -81,6 +81,7 @@ public class OrcaItem {
                 cursorItem.moveToFirst();
                 setCD_ORCAITEMMV(cursorItem.getInt(cursorItem.getColumnIndex("CD_ORCAITEMMV")));
             }
+            cursorItem.close();
         }
         if (getCD_ORCAITEMMV() != null) {
             // update returns the number of rows changed, so 0 means no row has this id.
@@ -95,6 +96,8 @@ public class OrcaItem {
                 salvou = false;
             }
         }
+        conexao.close();
+        dbHelper.close();
 
         return salvou;
     }
@@ -126,6 +129,7 @@ public class OrcaItem {
                 this.CD_PRODUTOMV = cursorCliente.getInt(cursorCliente.getColumnIndex("CD_PRODUTOMV"));
                 this.VR_ORIGINALPRODUTO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_ORIGINALPRODUTO")));
                 this.QT_BONIFICACAO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("QT_BONIFICACAO")));
+                cursorCliente.close();
             } finally {
                 // Runs in finally so the connection is closed even when reading fails.
                 conexao.close();

@@ -176,6 +176,7 @@ public class OrcaListaActivity extends Activity {
                 }
                 String sqlInsert = "insert into ORCA(" + vsCampos + ")" + "values(" + vsValoresParametros + ")";
                 conexao.execSQL(sqlInsert, vsValores);
+                cursorOrcamento.close();
 
                 Cursor cursorItens = conexao.rawQuery("select * from ORCAITEM where NR_ORCAMENTOMV = ?", new String[]{orcaLista.getString(orcaLista.getColumnIndex("NR_ORCAMENTOMV"))});
                 cursorItens.moveToFirst();
@@ -212,6 +213,7 @@ public class OrcaListaActivity extends Activity {
                     conexao.execSQL(sqlInsert, vsValores);
                     cursorItens.moveToNext();
                 }
+                cursorItens.close();
 
             } catch (Exception e) {
                 // On failure the error is shown and the list is not refreshed. Whatever was
@@ -269,7 +271,8 @@ public class OrcaListaActivity extends Activity {
         }
         // SQLite's || yields null if any part is null, so each part counts as '' when null; a
         // quote whose client lacks a fantasy name, city or district still matches. Empty text
-        // becomes "%%".
+        // becomes "%%". The cursor it replaces is closed.
+        orcaLista.close();
         orcaLista = conexao.rawQuery("select ORCA.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, " +
                 "CLIENTE.DS_BAIRRO, CONDFAT.DS_CONDFAT, CIDADE.NM_CIDADE " +
                 "from ORCA " +
@@ -281,5 +284,13 @@ public class OrcaListaActivity extends Activity {
 
         customAdapter = new OrcaListaAdapter(Funcoes.context, orcaLista);
         listviewOrca.setAdapter(customAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (orcaLista != null) orcaLista.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -195,9 +195,18 @@ public class OrdemServicoListaActivity extends Activity {
             Operador = "=";
         }
 
+        ordemLista.close();
         ordemLista = conexao.rawQuery("select    ORDEMSERVICO.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, CLIENTE.DS_BAIRRO from ORDEMSERVICO     left join CLIENTE on (CLIENTE.NR_CGCCPF = ORDEMSERVICO.NR_CLIENTECGCCPF) where ifnull(CLIENTE.NM_FANTASIA,'')||ifnull(CLIENTE.NM_CLIENTE,'')||ifnull(CLIENTE.DS_BAIRRO,'') like ? and ORDEMSERVICO.FG_SITUACAO " + Operador + " ? and ORDEMSERVICO.CD_VENDEDOR = ? and ORDEMSERVICO.CD_EMPRESA = ? ORDER BY ORDEMSERVICO.DH_CADASTRO DESC", new String[]{"%" + edtPesquisa.getText().toString().trim() + "%", "T", String.valueOf(Vendedor.codigo), String.valueOf(Empresa.codigo)});
         customAdapter = new OrdemServicoListaAdapter(Funcoes.context, ordemLista);
         listviewOrca.setAdapter(customAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (ordemLista != null) ordemLista.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -63,7 +63,9 @@ public class ProdutosListaActivity extends Activity {
             public void onClick(View v) {
                 // The search text matches anywhere in description, code or reference. Rows with
                 // FG_ATIVO 'S', SQL NULL or the text 'null' count as active. Empty text gives
-                // "%%", which lists every active product of the company.
+                // "%%", which lists every active product of the company. The cursor it replaces
+                // is closed.
+                if (produtosLista != null) produtosLista.close();
                 produtosLista = conexao.rawQuery("select * from PRODUTO where (DS_PRODUTO like ? or CD_PRODUTO like ? or DS_REFERENCIA like ?) and CD_EMPRESA = ? and (FG_ATIVO = 'S' or FG_ATIVO is null or FG_ATIVO = 'null') order by DS_PRODUTO asc",
                         new String[]{"%" + edtPesquisa.getText().toString() + "%",
                                 "%" + edtPesquisa.getText().toString() + "%",
@@ -153,5 +155,13 @@ public class ProdutosListaActivity extends Activity {
 
         setResult(RESULT_OK, intent);
         finish(); // fecha a activity
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and connection stay open while the screen lives.
+        if (produtosLista != null) produtosLista.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
     }
 }
