@@ -74,6 +74,7 @@ public class ClienteActivity extends Activity {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase conexao = dbHelper.getWritableDatabase();
 		
+		if (cursorCidades != null) cursorCidades.close();
 		cursorCidades = conexao.rawQuery("select NM_CIDADE, CD_CIDADE from CIDADE where CD_ESTADO = ?", new String[] { cdEstado });
 	    ArrayList<String> cidadesArray = new ArrayList<>();
 	    
@@ -108,6 +109,7 @@ public class ClienteActivity extends Activity {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase conexao = dbHelper.getWritableDatabase();
 		
+		if (cursorRegiaoVenda != null) cursorRegiaoVenda.close();
 		cursorRegiaoVenda = conexao.rawQuery("select * from REGIAOVENDA where CD_EMPRESA = ?", new String[] { String.valueOf(Empresa.codigo) });
 	    ArrayList<String> regiaovendaArray = new ArrayList<>();
 	    

@@ -60,6 +60,7 @@ public class CondFat {
                     return null;
                 }
             } finally {
+                cursorCondFat.close();
                 conexao.close();
                 dbHelper.close();
             }

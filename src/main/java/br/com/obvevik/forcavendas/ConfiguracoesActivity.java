@@ -67,6 +67,7 @@ public class ConfiguracoesActivity extends Activity {
             }
             else
                 Funcoes.showMessage("Nenhuma configuração foi encontrada.");
+            cursorVendedorEmpresa.close();
 
         }
         finally

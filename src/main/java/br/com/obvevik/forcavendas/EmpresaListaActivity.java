@@ -103,4 +103,11 @@ public class EmpresaListaActivity extends Activity {
             Funcoes.showMessage("EmpListAc retEmp: " + ex.getMessage());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The companies cursor stays open while the screen lives.
+        if (cursorEmpresas != null) cursorEmpresas.close();
+        super.onDestroy();
+    }
 }

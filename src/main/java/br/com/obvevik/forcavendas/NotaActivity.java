@@ -66,4 +66,11 @@ public class NotaActivity extends Activity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The items cursor stays open while the screen lives.
+        if (cursorNotaItens != null) cursorNotaItens.close();
+        super.onDestroy();
+    }
 }

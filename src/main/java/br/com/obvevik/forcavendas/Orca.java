@@ -109,6 +109,8 @@ public class Orca {
             } else {
                 ok = conexao.update("ORCA", values, "NR_ORCAMENTOMV = ?", new String[]{String.valueOf(getNR_ORCAMENTOMV())}) > 0;
             }
+            conexao.close();
+            db.close();
         }
         return ok;
     }

@@ -489,6 +489,8 @@ public class OrcaActivity extends Activity{
 					}
 					else
 					{
+						// The status is toggled back, so the next press asks for the same change.
+						orca.setFG_SITUACAO(orca.getFG_SITUACAO().equals("F") ? "A" : "F");
 						Toast.makeText(Funcoes.context, "Não foi possível fechar o orçamento.", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -829,8 +831,9 @@ public class OrcaActivity extends Activity{
 						// No último item da lista, caso o desconto distribuído difira do total, recalcula o desconto unitário.
 						if (cursorOrcaItem.getPosition() == (cursorOrcaItem.getCount() - 1) && (vrDesconto.compareTo(vrTotalItemDesconto) != 0))
 						{
-							vrItemDescontoUnitario = vrItemDescontoArredondado.divide(vrQtVenda,2,RoundingMode.HALF_EVEN);
+							vrItemDescontoUnitario = vrDesconto.subtract(vrTotalItemDesconto.subtract(vrItemDescontoArredondado)).divide(vrQtVenda,2,RoundingMode.HALF_EVEN);
 							vrItemDescontoUnitarioArredondado = vrOriginalProduto.subtract(vrOriginalProduto.subtract(vrItemDescontoUnitario));
+							vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(vrQtVenda);
 						}
 						
 						if (Vendedor.fgDesctoProduto.equals("S"))

@@ -326,10 +326,10 @@ public class OrcaItemDetalheActivity extends Activity {
             public void onClick(View v) {
                 if (Funcoes.isNumeric(edtQuantidade.getText().toString())) {
                     BigDecimal vnQuantidade = Funcoes.StrToBigDecimal(edtQuantidade.getText().toString());
-                    // Decrements only while the value is above zero; the bonus buttons follow the
-                    // same rule.
+                    // Decrements only while the value is above zero, and never below it; the bonus
+                    // buttons follow the same rule.
                     if (vnQuantidade.compareTo(BigDecimal.valueOf(0)) > 0) {
-                        edtQuantidade.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1))));
+                        edtQuantidade.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1)).max(BigDecimal.valueOf(0))));
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class OrcaItemDetalheActivity extends Activity {
                 if (Funcoes.isNumeric(edtBonificacao.getText().toString())) {
                     BigDecimal vnQuantidade = Funcoes.StrToBigDecimal(edtBonificacao.getText().toString());
                     if (vnQuantidade.compareTo(BigDecimal.valueOf(0)) > 0) {
-                        edtBonificacao.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1))));
+                        edtBonificacao.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1)).max(BigDecimal.valueOf(0))));
                     }
                 }
             }

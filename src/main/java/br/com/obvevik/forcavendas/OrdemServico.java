@@ -97,8 +97,11 @@ public class OrdemServico {
                 Cursor cursorUltimoCD = conexao.rawQuery("select CD_OSMV from ORDEMSERVICO order by CD_OSMV desc limit 1", new String[]{});
                 cursorUltimoCD.moveToFirst();
                 CD_OSMV = cursorUltimoCD.getInt(cursorUltimoCD.getColumnIndex("CD_OSMV"));
+                cursorUltimoCD.close();
             }
         }
+        conexao.close();
+        dbHelper.close();
 
         return Retorno;
 

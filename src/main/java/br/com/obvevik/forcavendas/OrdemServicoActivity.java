@@ -199,6 +199,9 @@ public class OrdemServicoActivity extends Activity {
 
                     edtCliente.setText(cursorCliente.getString(cursorCliente.getColumnIndex("NM_FANTASIA")));
                 }
+                cursorCliente.close();
+                conexao.close();
+                dbHelper.close();
 
                 // Button tint follows the situation: "F" is green, "A" is black, "T" is yellow.
                 // Any other value keeps the layout's tint.
@@ -316,8 +319,8 @@ public class OrdemServicoActivity extends Activity {
                                         ordemServico.FG_SITUACAO = "F"; //Fecha a ordem para futuro envio
 
                                     // FG_SITUACAO is already toggled in memory before this call.
-                                    // If salvar returns false, the object keeps the new situation
-                                    // even though the button colour does not change.
+                                    // If salvar returns false, it is toggled back, so the next
+                                    // press asks for the same change again.
                                     if (ordemServico.salvar(getApplicationContext()))
                                     {
                                         if(ordemServico.FG_SITUACAO.equals("A"))
@@ -338,7 +341,10 @@ public class OrdemServicoActivity extends Activity {
                                         finish();
                                     }
                                     else
+                                    {
+                                        ordemServico.FG_SITUACAO = ordemServico.FG_SITUACAO.equals("F") ? "A" : "F";
                                         Toast.makeText(getApplicationContext(), "Não foi possível alterar o registro.", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }
                         }
@@ -398,6 +404,8 @@ public class OrdemServicoActivity extends Activity {
         try
         {
             // With the inner join, an item whose CD_PRODUTOMV has no row in PRODUTO is not listed.
+            // The cursor it replaces is closed.
+            if (cursorOrdemItens != null) cursorOrdemItens.close();
             cursorOrdemItens = conexao.rawQuery("select ORDEMSERVICOITEM.*, PRODUTO.DS_PRODUTO, PRODUTO.CD_PRODUTOFV, PRODUTO.CD_PRODUTO " +
                             "from ORDEMSERVICOITEM " +
                             "inner join PRODUTO on (PRODUTO.CD_PRODUTOMV = ORDEMSERVICOITEM.CD_PRODUTOMV) " +
@@ -497,5 +505,13 @@ public class OrdemServicoActivity extends Activity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The items cursor and the screen's connection stay open while the screen lives.
+        if (cursorOrdemItens != null) cursorOrdemItens.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 }

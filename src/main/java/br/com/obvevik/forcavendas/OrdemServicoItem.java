@@ -45,11 +45,15 @@ public class OrdemServicoItem {
                 cursorItem.moveToFirst();
                 CD_OSITEMMV = cursorItem.getInt(cursorItem.getColumnIndex("CD_OSITEMMV"));
             }
+            cursorItem.close();
         }
 
-        return CD_OSITEMMV != null ?
+        Boolean gravou = CD_OSITEMMV != null ?
                 conexao.update("ORDEMSERVICOITEM", dados, "CD_OSITEMMV = ?", new String[]{String.valueOf(CD_OSITEMMV)}) <= 0 ? false : bResposta
                 : conexao.insert("ORDEMSERVICOITEM", null, dados) <= 0 ? false : bResposta;
+        conexao.close();
+        dbHelper.close();
+        return gravou;
     }
 
     /**
@@ -80,6 +84,7 @@ public class OrdemServicoItem {
                     i = i + 1;
                 } while (cursorOrdemItens.moveToNext());
             }
+            cursorOrdemItens.close();
         } finally {
             conexao.close();
             dbHelper.close();

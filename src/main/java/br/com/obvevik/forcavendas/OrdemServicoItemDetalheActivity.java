@@ -79,10 +79,10 @@ public class OrdemServicoItemDetalheActivity extends Activity
                 {
                     BigDecimal vnQuantidade = Funcoes.StrToBigDecimal(edtQuantidade.getText().toString());
                     // The quantity is only stepped down while it is greater than zero, so pressing
-                    // minus at 0 does nothing.
+                    // minus at 0 does nothing, and a fraction below one stops at 0.
                     if (vnQuantidade.compareTo(BigDecimal.valueOf(0)) > 0)
                     {
-                        edtQuantidade.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1))));
+                        edtQuantidade.setText(String.valueOf(vnQuantidade.subtract(BigDecimal.valueOf(1)).max(BigDecimal.valueOf(0))));
                     }
 
                 }

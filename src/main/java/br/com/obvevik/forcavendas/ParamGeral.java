@@ -31,6 +31,8 @@ public class ParamGeral {
         SQLiteDatabase conexao = dbHelper.getWritableDatabase();
 
         conexao.insertWithOnConflict("PARAMGERAL", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        conexao.close();
+        dbHelper.close();
 
         return true;
     }

@@ -110,6 +110,7 @@ class Produto {
                     produto = null;
                 }
             } finally {
+                if (produtos != null) produtos.close();
                 dbHelper.close();
                 conexao.close();
             }

@@ -41,6 +41,7 @@ public class RegiaoVenda {
                 else oRegiaoVenda = null;
             } finally {
                 // Closed in finally so the database is released whether or not a row was found.
+                cursor.close();
                 db.close();
                 banco.close();
             }

@@ -79,6 +79,8 @@ public class RelTotalOrcamentosActivity extends Activity {
                 cursor.moveToFirst();
                 txtTotalLiquidoVendas.setText("R$ " + Funcoes.formataMoedaString(cursor.getString(cursor.getColumnIndex("VR_TOTLIQUIDO"))));
                 txtQtdVendas.setText(cursor.getString(cursor.getColumnIndex("QTD")));
+                cursor.close();
+                banco.close();
             }
         });
         // Runs the search once so the default month's totals appear as soon as the screen opens.
