@@ -16,11 +16,11 @@ public class ClientesListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
 
     Cursor cursorClientes;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public ClientesListaAdapter(Context applicationContext, Cursor cursorClientes) {
         this.cursorClientes = cursorClientes;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ClientesListaAdapter extends BaseAdapter {
         try {
 
             // A fresh row view is inflated on every call. The view passed in for reuse is ignored.
-            view = inflter.inflate(R.layout.clientelistaadapter, null);
+            view = inflater.inflate(R.layout.clientelistaadapter, null);
             TextView txtNomeLista = (TextView) view.findViewById(R.id.txtNomeLista);
             TextView txtDocumentoLista = (TextView) view.findViewById(R.id.txtDocumentoLista);
             TextView txtCodigo = (TextView) view.findViewById(R.id.txtCodigo);

@@ -14,14 +14,14 @@ import android.widget.TextView;
  */
 public class CondFatListaAdapter extends BaseAdapter {
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Context context;
     Cursor cursorLista;
 
     public CondFatListaAdapter(Context applicationContext, Cursor _cursorLista) {
         context = Funcoes.context;
         this.cursorLista = _cursorLista;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CondFatListaAdapter extends BaseAdapter {
         try
         {
             //CONFIGURA A LISTA PARA EXIBIR OS CAMPOS
-            view = inflter.inflate(R.layout.condfatlistaadapter, null);
+            view = inflater.inflate(R.layout.condfatlistaadapter, null);
             TextView txtNomeLista = (TextView) view.findViewById(R.id.txtNomeLista);
             TextView txtPcAcrescimo = (TextView) view.findViewById(R.id.txtPcAcrescimo);
             TextView txtPcDesconto = (TextView) view.findViewById(R.id.txtPcDesconto);

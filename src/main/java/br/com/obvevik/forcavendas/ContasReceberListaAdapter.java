@@ -17,14 +17,14 @@ import java.util.Date;
  */
 public class ContasReceberListaAdapter extends BaseAdapter {
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Context context;
     Cursor countryList;
 
     public ContasReceberListaAdapter(Context applicationContext, Cursor countryList) {
         context = Funcoes.context;
         this.countryList = countryList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ContasReceberListaAdapter extends BaseAdapter {
         try
         {
             //CONFIGURA A LISTA PARA EXIBIR OS CAMPOS
-            view = inflter.inflate(R.layout.contasreceberlistaadapter, null);
+            view = inflater.inflate(R.layout.contasreceberlistaadapter, null);
             TextView txtTitulo = (TextView) view.findViewById(R.id.txtNrNota);
             TextView txtTipoDocto = (TextView) view.findViewById(R.id.txtTipoDocto);
             TextView txtDtEmissao = (TextView) view.findViewById(R.id.txtDtEmissao);

@@ -14,14 +14,14 @@ import android.widget.TextView;
  */
 public class EmpresaListaAdapter extends BaseAdapter {
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Context context;
     Cursor cursorEmpresas;
 
     public EmpresaListaAdapter(Context applicationContext, Cursor cursorEmpresas) {
         context = Funcoes.context;
         this.cursorEmpresas = cursorEmpresas;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class EmpresaListaAdapter extends BaseAdapter {
         try
         {
             //CONFIGURA A LISTA PARA EXIBIR OS CAMPOS
-            view = inflter.inflate(R.layout.empresalistaadapter, null);
+            view = inflater.inflate(R.layout.empresalistaadapter, null);
             TextView txtNome = (TextView) view.findViewById(R.id.txtNome);
             TextView txtCNPJ = (TextView) view.findViewById(R.id.txtCNPJ);
 

@@ -25,7 +25,7 @@ public class Funcoes {
     public static Context context;
     public static String ultimaConsultaProduto = "";
     public static int ultimoProdutoSelecionado = 0;
-    public static Boolean vbAuardaGPS = false;
+    public static Boolean vbGuardaGPS = false;
     public static double latitude;
     public static double longitude;
 
@@ -60,16 +60,16 @@ public class Funcoes {
         }
     }
 
-    public static String BigDeciamlToStr(BigDecimal valor, int casas) {
+    public static String BigDecimalToStr(BigDecimal valor, int casas) {
         return valor.setScale(casas, RoundingMode.HALF_EVEN).toPlainString();
     }
 
     public static String formataMoeda(Double valor) {
-        return BigDeciamlToStr(valor == null ? BigDecimal.valueOf(0) : BigDecimal.valueOf(valor), 2);
+        return BigDecimalToStr(valor == null ? BigDecimal.valueOf(0) : BigDecimal.valueOf(valor), 2);
     }
 
     public static String formataMoedaString(String valor) {
-        return BigDeciamlToStr(StrToBigDecimal(valor), 2);
+        return BigDecimalToStr(StrToBigDecimal(valor), 2);
     }
 
     /**
@@ -193,7 +193,7 @@ public class Funcoes {
         if (local == null) return;
         latitude = local.getLatitude();
         longitude = local.getLongitude();
-        vbAuardaGPS = false;
+        vbGuardaGPS = false;
     }
 
     /**
@@ -208,7 +208,7 @@ public class Funcoes {
         StringBuilder texto = new StringBuilder("Cliente: " + orca.getString(orca.getColumnIndex("NM_CLIENTE")) + "\n\n");
         while (itens.moveToNext()) {
             texto.append(itens.getString(itens.getColumnIndex("CD_PRODUTO"))).append(" - ").append(itens.getString(itens.getColumnIndex("DS_PRODUTO")))
-                    .append("\nQtd: ").append(BigDeciamlToStr(StrToBigDecimal(itens.getString(itens.getColumnIndex("QT_VENDA"))), 3))
+                    .append("\nQtd: ").append(BigDecimalToStr(StrToBigDecimal(itens.getString(itens.getColumnIndex("QT_VENDA"))), 3))
                     .append("  Vr: ").append(formataMoedaString(itens.getString(itens.getColumnIndex("VR_UNITARIO"))))
                     .append("  Total: ").append(formataMoedaString(itens.getString(itens.getColumnIndex("VR_TOTLIQUIDO")))).append("\n");
         }

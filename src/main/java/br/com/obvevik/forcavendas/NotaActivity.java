@@ -51,8 +51,8 @@ public class NotaActivity extends Activity {
             txtDescontos.setText("Desc: "+ Funcoes.formataMoedaString(cursorNota.getString(cursorNota.getColumnIndex("VR_TOTDESCONTOS"))));
             txtValorLiquido.setText("Liquido: "+ Funcoes.formataMoedaString(cursorNota.getString(cursorNota.getColumnIndex("VR_TOTLIQUIDO"))));
 
-            DatabaseHelper dbHlper = new DatabaseHelper(Funcoes.context);
-            SQLiteDatabase conexao = dbHlper.getWritableDatabase();
+            DatabaseHelper dbHelper = new DatabaseHelper(Funcoes.context);
+            SQLiteDatabase conexao = dbHelper.getWritableDatabase();
 
             // Items are matched by note number and the current company code, so a note with the
             // same number from another company is not listed.

@@ -15,11 +15,11 @@ import android.widget.TextView;
 public class NotaItemListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
     Cursor orcaItemLista;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public NotaItemListaAdapter(Context applicationContext, Cursor countryList) {
         this.orcaItemLista = countryList;
-        this.inflter = (LayoutInflater.from(applicationContext));
+        this.inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NotaItemListaAdapter extends BaseAdapter {
     @SuppressLint("ViewHolder")
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        @SuppressLint({"ViewHolder", "InflateParams"}) View itemView = inflter.inflate(R.layout.notaitemlista, null);
+        @SuppressLint({"ViewHolder", "InflateParams"}) View itemView = inflater.inflate(R.layout.notaitemlista, null);
         TextView txtProduto = (TextView) itemView.findViewById(R.id.txtProduto);
         TextView txtQuantidade = (TextView) itemView.findViewById(R.id.txtQuantidade);
         TextView txtTotalBruto = (TextView) itemView.findViewById(R.id.txtTotalBruto);

@@ -16,11 +16,11 @@ import android.widget.TextView;
 public class NotasListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
     Cursor countryList;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public NotasListaAdapter(Context applicationContext, Cursor countryList) {
         this.countryList = countryList;
-        this.inflter = (LayoutInflater.from(applicationContext));
+        this.inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NotasListaAdapter extends BaseAdapter {
     @SuppressLint("ViewHolder")
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        @SuppressLint({"ViewHolder", "InflateParams"}) View itemView = inflter.inflate(R.layout.notaslistaadapter, null);
+        @SuppressLint({"ViewHolder", "InflateParams"}) View itemView = inflater.inflate(R.layout.notaslistaadapter, null);
         TextView txtNrNota = (TextView) itemView.findViewById(R.id.txtNrNota);
         TextView txtDesdobramento = (TextView) itemView.findViewById(R.id.txtDesdobramento);
         TextView txtDtEmissao = (TextView) itemView.findViewById(R.id.txtDtEmissao);

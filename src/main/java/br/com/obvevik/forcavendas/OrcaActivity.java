@@ -251,7 +251,7 @@ public class OrcaActivity extends Activity{
 						}
 						Intent intent = new Intent(Funcoes.context, OrcaDescontoActivity.class);
 						// The discount screen receives the gross total as text with 2 decimals.
-						intent.putExtra("vrTotal", Funcoes.BigDeciamlToStr(orca.getVR_TOTBRUTO(), 2));
+						intent.putExtra("vrTotal", Funcoes.BigDecimalToStr(orca.getVR_TOTBRUTO(), 2));
 						startActivityForResult(intent, RESULT_DESCONTOS);
 					}
 					else
@@ -479,7 +479,7 @@ public class OrcaActivity extends Activity{
 						else
 						{
 							btnFecharOrca.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
-							Funcoes.vbAuardaGPS = true;
+							Funcoes.vbGuardaGPS = true;
 							Funcoes.PegaGps();
 							Funcoes.showMessage("O orçamento será enviado na próxima sincronização.");
 							// The screen closes only after a successful close. After a reopen it
@@ -841,7 +841,7 @@ public class OrcaActivity extends Activity{
 							// Verifica o valor percentual do desconto
 							if ((vrItemDescontoUnitarioArredondado.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto,2,RoundingMode.HALF_UP).compareTo(pcMaxDesctoProduto) > 0))
 							{
-								Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto " + cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("CD_PRODUTO")) + " : " + Funcoes.BigDeciamlToStr(pcMaxDesctoProduto,2) + "%", 0).show();
+								Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto " + cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("CD_PRODUTO")) + " : " + Funcoes.BigDecimalToStr(pcMaxDesctoProduto,2) + "%", 0).show();
 								// Define desconto %
 								vrItemDescontoUnitarioArredondado = (pcMaxDesctoProduto.multiply(vrOriginalProduto).divide(BigDecimal.valueOf(100),2,RoundingMode.DOWN));
 								vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(vrQtVenda);
@@ -861,7 +861,7 @@ public class OrcaActivity extends Activity{
 					// the items keep their prices. Net is gross minus the discount, formatted to 2
 					// places.
 					conexao.execSQL("update ORCA set VR_TOTDESCONTOS = ?, VR_TOTBRUTO = ?, VR_TOTLIQUIDO = ? where NR_ORCAMENTOMV = ?", 
-									new String[] { vsDesconto, String.valueOf(orca.getVR_TOTBRUTO()), Funcoes.BigDeciamlToStr(orca.getVR_TOTBRUTO().subtract(Funcoes.StrToBigDecimal(vsDesconto)),2), String.valueOf(orca.getNR_ORCAMENTOMV()) });
+									new String[] { vsDesconto, String.valueOf(orca.getVR_TOTBRUTO()), Funcoes.BigDecimalToStr(orca.getVR_TOTBRUTO().subtract(Funcoes.StrToBigDecimal(vsDesconto)),2), String.valueOf(orca.getNR_ORCAMENTOMV()) });
 				}
 				orca.setVR_TOTDESCONTOS(Funcoes.StrToBigDecimal(vsDesconto));
 				orca.setVR_TOTLIQUIDO(orca.getVR_TOTBRUTO().subtract(Funcoes.StrToBigDecimal(vsDesconto)));
@@ -947,9 +947,9 @@ public class OrcaActivity extends Activity{
 			orca.setVR_TOTLIQUIDO(totalLiquido);
 			
 			// Atualiza a totalização do orçamento em tela
-			txtTotalBruto.setText("Bruto: " + Funcoes.BigDeciamlToStr(totalBruto, 2));
+			txtTotalBruto.setText("Bruto: " + Funcoes.BigDecimalToStr(totalBruto, 2));
 			txtTotalQtdItens.setText("Produtos: " + String.valueOf(cursorItens.getCount()));
-			txtQtdTotalUnit.setText("Unidades: " + Funcoes.BigDeciamlToStr(totalQtdUnitaria, 3));
+			txtQtdTotalUnit.setText("Unidades: " + Funcoes.BigDecimalToStr(totalQtdUnitaria, 3));
 			cursorItens.close();
 	
 			// Atualiza valor líquido e desconto caso não exista travas no sistema correspondente aos descontos.
@@ -957,8 +957,8 @@ public class OrcaActivity extends Activity{
 			{
 				conexao.execSQL("update ORCA set VR_TOTBRUTO = ?, VR_TOTLIQUIDO = ?, VR_TOTDESCONTOS = ? where NR_ORCAMENTOMV = ?", new String[]{ String.valueOf(totalBruto), String.valueOf(totalLiquido), String.valueOf(totalDescontos), String.valueOf(orca.getNR_ORCAMENTOMV())} );
 				orca.setVR_TOTDESCONTOS(totalDescontos);
-				txtTotalDescontos.setText("Desc: " + Funcoes.BigDeciamlToStr(totalDescontos, 2));
-				txtTotalLiquido.setText("Líq: " + Funcoes.BigDeciamlToStr(totalLiquido, 2));
+				txtTotalDescontos.setText("Desc: " + Funcoes.BigDecimalToStr(totalDescontos, 2));
+				txtTotalLiquido.setText("Líq: " + Funcoes.BigDecimalToStr(totalLiquido, 2));
 			}
 			
 			// Mode "N": the header discount is the source of truth. It is read back from ORCA
@@ -970,8 +970,8 @@ public class OrcaActivity extends Activity{
 				orca.setVR_TOTDESCONTOS(Funcoes.StrToBigDecimal(cursorOrcamento.getString(cursorOrcamento.getColumnIndex("VR_TOTDESCONTOS"))));
 				cursorOrcamento.close();
 				orca.setVR_TOTLIQUIDO(totalBruto.subtract(orca.getVR_TOTDESCONTOS()));
-				txtTotalDescontos.setText("Desc: " + Funcoes.BigDeciamlToStr(orca.getVR_TOTDESCONTOS(), 2));
-				txtTotalLiquido.setText("Líq: " + Funcoes.BigDeciamlToStr(orca.getVR_TOTLIQUIDO(), 2));
+				txtTotalDescontos.setText("Desc: " + Funcoes.BigDecimalToStr(orca.getVR_TOTDESCONTOS(), 2));
+				txtTotalLiquido.setText("Líq: " + Funcoes.BigDecimalToStr(orca.getVR_TOTLIQUIDO(), 2));
 			}
 		}
 		catch (Exception e)

@@ -47,7 +47,7 @@ public class OrcaDescontoActivity extends Activity {
             }
         }
 
-        txtTotalVenda.setText("Total venda: " + Funcoes.BigDeciamlToStr(vrTotalBruto, 2));
+        txtTotalVenda.setText("Total venda: " + Funcoes.BigDecimalToStr(vrTotalBruto, 2));
 
         int scale = 4;
 
@@ -64,7 +64,7 @@ public class OrcaDescontoActivity extends Activity {
                     setResult(Activity.RESULT_OK, data);
                     finish();
                 } else {
-                    Funcoes.showMessage("O valor de desconto supera ao permitido pela empresa: " + Funcoes.BigDeciamlToStr(Vendedor.pcDesconto, 2) + "%");
+                    Funcoes.showMessage("O valor de desconto supera ao permitido pela empresa: " + Funcoes.BigDecimalToStr(Vendedor.pcDesconto, 2) + "%");
                 }
             }
         });
@@ -88,7 +88,7 @@ public class OrcaDescontoActivity extends Activity {
                     // would keep rewriting each other.
                     if (!vrDesconto.equals("") && Funcoes.isNumeric(vrDesconto) && Funcoes.isNumeric(edtDesconto.getText().toString()) && edtDesconto.isFocused()) {
                         // Value to percentage at 4 places: 15 off 200 gives 7.5000.
-                        edtDescontoPC.setText(Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(vrDesconto).multiply(BigDecimal.valueOf(100)).divide(vrTotalBruto,scale,RoundingMode.HALF_EVEN),scale));
+                        edtDescontoPC.setText(Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(vrDesconto).multiply(BigDecimal.valueOf(100)).divide(vrTotalBruto,scale,RoundingMode.HALF_EVEN),scale));
                     }
                 } catch (Exception ex) {
                     Funcoes.showMessage("Não foi possível calcular o desconto: " + ex.getMessage());
@@ -113,7 +113,7 @@ public class OrcaDescontoActivity extends Activity {
                     if (!pcDesconto.equals("") && Funcoes.isNumeric(pcDesconto) && Funcoes.isNumeric(edtDescontoPC.getText().toString()) && edtDescontoPC.isFocused()) {
                         // Percentage to value, rounded to 2 places but shown with scale 4: 7.5% of
                         // 200 gives 15.00.
-                        edtDesconto.setText(Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(pcDesconto).multiply(vrTotalBruto).divide(BigDecimal.valueOf(100),2,RoundingMode.HALF_EVEN),scale));
+                        edtDesconto.setText(Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(pcDesconto).multiply(vrTotalBruto).divide(BigDecimal.valueOf(100),2,RoundingMode.HALF_EVEN),scale));
                     }
                 } catch (Exception ex) {
                     Funcoes.showMessage("Não foi possível calcular o desconto: " + ex.getMessage());

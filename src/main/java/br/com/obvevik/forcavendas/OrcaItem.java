@@ -107,14 +107,14 @@ public class OrcaItem {
      * Fills this instance from the row and returns it. On an exception the message is shown, and
      * this is returned with whatever fields were set before the error.
      */
-    public OrcaItem getOrcaItemByCdMV(int piCdorcaItemMv){
+    public OrcaItem getOrcaItemByCdMV(int piCdOrcaItemMv){
         DatabaseHelper dbHelper = new DatabaseHelper(Funcoes.context);
         SQLiteDatabase conexao = dbHelper.getWritableDatabase();
         try {
             try {
                 Cursor cursorCliente = conexao.rawQuery("select * " +
                                 " from ORCAITEM where CD_ORCAITEMMV = ?",
-                        new String[]{String.valueOf(piCdorcaItemMv)});
+                        new String[]{String.valueOf(piCdOrcaItemMv)});
 
                 cursorCliente.moveToFirst();
                 this.CD_ORCAITEMMV = cursorCliente.getInt(cursorCliente.getColumnIndex("CD_ORCAITEMMV"));

@@ -96,8 +96,8 @@ public class OrcaItemDetalheActivity extends Activity {
             cdProdutoMV = Integer.valueOf(extras.getString("cdProdutoMV"));
             cdProdutoFV = extras.getString("cdProdutoFV");
             pcMaxDesctoProduto = Funcoes.StrToBigDecimal(extras.getString("pcMaxDescto"));
-            edtQuantidade.setText(Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(extras.getString("Quantidade")), 3));
-            edtBonificacao.setText(Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(extras.getString("qtBonificacao")), 3));
+            edtQuantidade.setText(Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(extras.getString("Quantidade")), 3));
+            edtBonificacao.setText(Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(extras.getString("qtBonificacao")), 3));
             fgPermiteFracao = extras.getString("fgPermiteFracao");
             fgVarejoAtacado = extras.getString("fgVarejoAtacado");
 
@@ -107,7 +107,7 @@ public class OrcaItemDetalheActivity extends Activity {
             vrOriginalProduto = Funcoes.valorVendaProduto(cdProdutoMV, fgVarejoAtacado);
 
             try {
-                edtPcDesconto.setText(Funcoes.BigDeciamlToStr(
+                edtPcDesconto.setText(Funcoes.BigDecimalToStr(
                         BigDecimal.valueOf(100).subtract(
                                 Funcoes.StrToBigDecimal(
                                         edtValorUnitario.getText().toString()).multiply(BigDecimal.valueOf(100))
@@ -127,7 +127,7 @@ public class OrcaItemDetalheActivity extends Activity {
             finish();
         }
 
-        txtTotalItem.setText("Total: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(edtValorUnitario.getText().toString()).multiply(Funcoes.StrToBigDecimal(edtQuantidade.getText().toString())),2));
+        txtTotalItem.setText("Total: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(edtValorUnitario.getText().toString()).multiply(Funcoes.StrToBigDecimal(edtQuantidade.getText().toString())),2));
 
         String vsVarejoAtacado;
         // Any value other than "A" is labelled Varejo.
@@ -161,9 +161,9 @@ public class OrcaItemDetalheActivity extends Activity {
                     if (!valorUnitario.equals("")) {
                         if (Funcoes.isNumeric(valorUnitario)) {
                             if (Funcoes.isNumeric(edtQuantidade.getText().toString())) {
-                                txtTotalItem.setText("Total: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(valorUnitario).multiply(Funcoes.StrToBigDecimal(edtQuantidade.getText().toString())), 2));
+                                txtTotalItem.setText("Total: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(valorUnitario).multiply(Funcoes.StrToBigDecimal(edtQuantidade.getText().toString())), 2));
                                 if (edtValorUnitario.isFocused()) {
-                                    edtPcDesconto.setText(Funcoes.BigDeciamlToStr(
+                                    edtPcDesconto.setText(Funcoes.BigDecimalToStr(
                                             BigDecimal.valueOf(100).subtract(
                                                     Funcoes.StrToBigDecimal(valorUnitario).multiply(BigDecimal.valueOf(100))
                                                             .divide(vrOriginalProduto, 4, RoundingMode.HALF_EVEN)), 2));
@@ -200,7 +200,7 @@ public class OrcaItemDetalheActivity extends Activity {
                     String quantidade = s.toString();
                     if (!quantidade.equals("") && Funcoes.isNumeric(quantidade)) {
                         if (Funcoes.isNumeric(edtValorUnitario.getText().toString())) {
-                            txtTotalItem.setText("Total: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(quantidade).multiply(Funcoes.StrToBigDecimal(edtValorUnitario.getText().toString())), 2));
+                            txtTotalItem.setText("Total: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(quantidade).multiply(Funcoes.StrToBigDecimal(edtValorUnitario.getText().toString())), 2));
                         }
                     }
                 } catch (Exception e) {
@@ -226,21 +226,21 @@ public class OrcaItemDetalheActivity extends Activity {
                 if (!pcDesconto.equals("")) {
                     if (Funcoes.isNumeric(pcDesconto)) {
                         if (Funcoes.isNumeric(edtPcDesconto.getText().toString()) && edtPcDesconto.isFocused()) {
-                            edtValorUnitario.setText(Funcoes.BigDeciamlToStr(
+                            edtValorUnitario.setText(Funcoes.BigDecimalToStr(
                                     vrOriginalProduto.subtract(
                                             Funcoes.StrToBigDecimal(pcDesconto)
                                                     .multiply(vrOriginalProduto)
                                                     .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_EVEN)
                                     ),2));
                             if (Funcoes.StrToBigDecimal(edtPcDesconto.getText().toString()).compareTo(BigDecimal.valueOf(0)) <= 0) {
-                                edtValorUnitario.setText(Funcoes.BigDeciamlToStr(vrOriginalProduto, 2));
+                                edtValorUnitario.setText(Funcoes.BigDecimalToStr(vrOriginalProduto, 2));
                             }
                         }
                     }
                 } else {
                     // Emptying the percent while typing in it restores the original price.
                     if (edtPcDesconto.isFocused()) {
-                        edtValorUnitario.setText(Funcoes.BigDeciamlToStr(vrOriginalProduto, 2));
+                        edtValorUnitario.setText(Funcoes.BigDecimalToStr(vrOriginalProduto, 2));
                     }
                 }
             }
@@ -273,11 +273,11 @@ public class OrcaItemDetalheActivity extends Activity {
                     // 8.50 give 1.50 × 100 / 10.00 = 15.00 percent.
                     if ((Vendedor.fgDesctoProduto.equals("S")) && vrOriginalProduto.signum() != 0 && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.DOWN).compareTo(pcMaxDesctoProduto) > 0)) {
 
-                        Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto: " + Funcoes.BigDeciamlToStr(pcMaxDesctoProduto,2) + "%", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto: " + Funcoes.BigDecimalToStr(pcMaxDesctoProduto,2) + "%", Toast.LENGTH_SHORT).show();
 
                     } else if ((Vendedor.fgDesctoProduto.equals("N")) && vrOriginalProduto.signum() != 0 && (vrDesconto.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto, 2, RoundingMode.HALF_UP).compareTo(Vendedor.pcDesconto) > 0)) {
 
-                        Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa: " + Funcoes.BigDeciamlToStr(Vendedor.pcDesconto,2) + "%", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa: " + Funcoes.BigDecimalToStr(Vendedor.pcDesconto,2) + "%", Toast.LENGTH_SHORT).show();
 
                     } else {
 

@@ -15,11 +15,11 @@ import android.widget.TextView;
 public class OrcaItemListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
     Cursor orcaItemLista;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public OrcaItemListaAdapter(Context applicationContext, Cursor countryList) {
         this.orcaItemLista = countryList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OrcaItemListaAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call; the view passed in is not reused.
-        view = inflter.inflate(R.layout.orcaitemlista, null);
+        view = inflater.inflate(R.layout.orcaitemlista, null);
         TextView txtProduto = (TextView) view.findViewById(R.id.txtProduto);
         TextView txtQuantidade = (TextView) view.findViewById(R.id.txtQuantidade);
         TextView txtTotalBruto = (TextView) view.findViewById(R.id.txtTotalBruto);
@@ -57,7 +57,7 @@ public class OrcaItemListaAdapter extends BaseAdapter {
                 " - " +
                 this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("DS_PRODUTO")));
 
-        txtQuantidade.setText("Qtd: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("QT_VENDA"))), 3));
+        txtQuantidade.setText("Qtd: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("QT_VENDA"))), 3));
 
         txtTotalBruto.setText("Bruto: " + Funcoes.formataMoedaString(this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("VR_TOTBRUTO"))));
 
@@ -70,7 +70,7 @@ public class OrcaItemListaAdapter extends BaseAdapter {
         // The float read only decides whether to show the bonus. The text is built from the string
         // value so it keeps three decimals.
         if (this.orcaItemLista.getFloat(this.orcaItemLista.getColumnIndex("QT_BONIFICACAO")) > 0) {
-            txtQtdBonificacao.setText("Qtd. Bonificação: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("QT_BONIFICACAO"))), 3));
+            txtQtdBonificacao.setText("Qtd. Bonificação: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(this.orcaItemLista.getString(this.orcaItemLista.getColumnIndex("QT_BONIFICACAO"))), 3));
         } else {
             txtQtdBonificacao.setText("");
         }

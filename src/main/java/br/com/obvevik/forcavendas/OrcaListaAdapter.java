@@ -15,12 +15,12 @@ import android.widget.TextView;
  */
 public class OrcaListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Cursor orcaLista;
 
     public OrcaListaAdapter(Context applicationContext, Cursor countryList) {
         this.orcaLista = countryList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class OrcaListaAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated for every row, and convertView is never reused.
-        View newView = inflter.inflate(R.layout.orcalistaadapter, null);
+        View newView = inflater.inflate(R.layout.orcalistaadapter, null);
         TextView txtClienteNome = (TextView) newView.findViewById(R.id.txtClienteNome);
         TextView txtDtCadastro = (TextView) newView.findViewById(R.id.txtDtCadastro);
         TextView txtSituacao = (TextView) newView.findViewById(R.id.txtSituacao);

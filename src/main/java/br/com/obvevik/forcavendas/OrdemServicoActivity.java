@@ -493,11 +493,11 @@ public class OrdemServicoActivity extends Activity {
                 {
                     // The item is re-read by the CD_OSITEMMV of the cursor row chosen when the
                     // detail was opened.
-                    List<OrdemServicoItem> litaOrdemItem = OrdemServicoItem.consultar("select * from ORDEMSERVICOITEM where CD_OSITEMMV = ?",
+                    List<OrdemServicoItem> listaOrdemItem = OrdemServicoItem.consultar("select * from ORDEMSERVICOITEM where CD_OSITEMMV = ?",
                             new String[] { cursorOrdemItens.getString(cursorOrdemItens.getColumnIndex("CD_OSITEMMV"))});
 
                     // This expects the query to return at least one row.
-                    ordemItem = litaOrdemItem.get(0);
+                    ordemItem = listaOrdemItem.get(0);
                     ordemItem.QT_PRODUTOS = Funcoes.StrToBigDecimal(data.getStringExtra("Quantidade"));
 
                     ordemItem.salvar();

@@ -15,11 +15,11 @@ import android.widget.TextView;
 public class OrdemServicoItemListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
     Cursor ordemItemLista;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public OrdemServicoItemListaAdapter(Context applicationContext, Cursor countryList) {
         this.ordemItemLista = countryList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OrdemServicoItemListaAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.ordemservicoitemlista, null);
+        view = inflater.inflate(R.layout.ordemservicoitemlista, null);
         TextView txtProduto = (TextView) view.findViewById(R.id.txtProduto);
         TextView txtQuantidade = (TextView) view.findViewById(R.id.txtQuantidade);
 
@@ -51,7 +51,7 @@ public class OrdemServicoItemListaAdapter extends BaseAdapter {
         txtProduto.setText(ordemItemLista.getString(ordemItemLista.getColumnIndex("CD_PRODUTO"))
                 + " - " + ordemItemLista.getString(ordemItemLista.getColumnIndex("DS_PRODUTO")));
 
-        txtQuantidade.setText("Qtd: " + Funcoes.BigDeciamlToStr(Funcoes.StrToBigDecimal(ordemItemLista.getString(ordemItemLista.getColumnIndex("QT_PRODUTOS"))), 3));
+        txtQuantidade.setText("Qtd: " + Funcoes.BigDecimalToStr(Funcoes.StrToBigDecimal(ordemItemLista.getString(ordemItemLista.getColumnIndex("QT_PRODUTOS"))), 3));
         return view;
     }
 

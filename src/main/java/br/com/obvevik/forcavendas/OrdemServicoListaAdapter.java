@@ -16,11 +16,11 @@ import android.widget.TextView;
 public class OrdemServicoListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
     Cursor ordemLista;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public OrdemServicoListaAdapter(Context applicationContext, Cursor countryList) {
         this.ordemLista = countryList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class OrdemServicoListaAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.ordemservicolistaadapter, null);
+        view = inflater.inflate(R.layout.ordemservicolistaadapter, null);
         TextView txtClienteNome = (TextView) view.findViewById(R.id.txtClienteNome);
         TextView txtDtCadastro = (TextView) view.findViewById(R.id.txtDtCadastro);
         TextView txtSituacao = (TextView) view.findViewById(R.id.txtSituacao);

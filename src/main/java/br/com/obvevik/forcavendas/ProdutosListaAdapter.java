@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 
 public class ProdutosListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Cursor cursorListaProdutos;
     String fgVarejoAtacado;
     String produtosColoridos;
@@ -28,7 +28,7 @@ public class ProdutosListaAdapter extends BaseAdapter {
         this.fgVarejoAtacado = fgVarejoAtacado;
         this.produtosColoridos = produtosColoridos;
         this.pcImpactoPreco = pcImpactoPreco;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ProdutosListaAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v;
         // A new row is inflated on every call, and the recycled view is not reused.
-        v = inflter.inflate(R.layout.produtoslistaadapter, null);
+        v = inflater.inflate(R.layout.produtoslistaadapter, null);
         TextView edtCodigoProduto = (TextView) v.findViewById(R.id.txtCodigo);
         TextView txtEstoque = (TextView) v.findViewById(R.id.txtEstoque);
         TextView txtDescricao = (TextView) v.findViewById(R.id.txtDescricao);

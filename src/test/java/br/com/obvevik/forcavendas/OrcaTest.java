@@ -370,7 +370,7 @@ public class OrcaTest extends BaseApp {
         assertTrue(orca.isFinishing());
         assertEquals("F", orca().getString(orca().getColumnIndex("FG_SITUACAO")));
         assertEquals(-16.68, Funcoes.latitude, 0.0001);
-        assertFalse(Funcoes.vbAuardaGPS);
+        assertFalse(Funcoes.vbGuardaGPS);
 
         OrcaListaActivity lista = menu(R.id.btnOrcamentos, OrcaListaActivity.class);
         tocaItem(lista, R.id.listviewOrca, 0);

@@ -22,7 +22,7 @@ public class RegrasTest extends BaseApp {
             assertFalse(Funcoes.isNumeric(invalido));
         }
         assertTrue(Funcoes.isNumeric("1,5"));
-        assertEquals("2.34", Funcoes.BigDeciamlToStr(new BigDecimal("2.345"), 2));
+        assertEquals("2.34", Funcoes.BigDecimalToStr(new BigDecimal("2.345"), 2));
         assertEquals("0.00", Funcoes.formataMoeda(null));
         assertEquals("10.10", Funcoes.formataMoedaString("10.1"));
         assertEquals(new BigDecimal("10.10"), Funcoes.StrToBigDecimal(Funcoes.formataMoeda(10.1)));
