@@ -29,7 +29,7 @@ public class ContasReceberListaActivity extends Activity {
      * no layout is set.
      */
     public static String clienteCGCCPF;
-    Cursor countryList = null;
+    Cursor contasReceberLista = null;
 
     ContasReceberListaAdapter customAdapter;
     TextView edtPesquisa;
@@ -49,7 +49,7 @@ public class ContasReceberListaActivity extends Activity {
                 conexao = dbHelper.getWritableDatabase();
                 // Today is passed as "yyyy-MM-dd" text, so "due before today" depends on
                 // DT_VENCIMENTO being stored starting with that same format.
-                countryList = conexao.rawQuery("select * from CTARECEBER where NR_CLIENTECGCCPF = ? and VR_PAGO < VR_TITULO and DT_VENCIMENTO < ? order by DT_VENCIMENTO asc", new String[] { String.valueOf(clienteCGCCPF), Funcoes.DateToStr(new Date(), "yyyy-MM-dd") });
+                contasReceberLista = conexao.rawQuery("select * from CTARECEBER where NR_CLIENTECGCCPF = ? and VR_PAGO < VR_TITULO and DT_VENCIMENTO < ? order by DT_VENCIMENTO asc", new String[] { String.valueOf(clienteCGCCPF), Funcoes.DateToStr(new Date(), "yyyy-MM-dd") });
 
                 btnBuscar = (Button) findViewById(R.id.btnPesquisa);
 
@@ -60,11 +60,11 @@ public class ContasReceberListaActivity extends Activity {
                         {
                             // The search text may match anywhere in NR_TITULO or CD_TIPODOCTO. An
                             // empty search gives the same list as the initial query. The new
-                            // cursor replaces countryList, which is closed, and gets a new
+                            // cursor replaces contasReceberLista, which is closed, and gets a new
                             // adapter.
-                            countryList.close();
-                            countryList = conexao.rawQuery("select * from CTARECEBER where (NR_TITULO like ? or CD_TIPODOCTO like ?) and NR_CLIENTECGCCPF = ? and VR_PAGO < VR_TITULO and DT_VENCIMENTO < ? order by DT_VENCIMENTO asc", new String[]{"%" + edtPesquisa.getText().toString() + "%", "%" + edtPesquisa.getText().toString() + "%", clienteCGCCPF, Funcoes.DateToStr(new Date(), "yyyy-MM-dd")});
-                            customAdapter = new ContasReceberListaAdapter(Funcoes.context, countryList);
+                            contasReceberLista.close();
+                            contasReceberLista = conexao.rawQuery("select * from CTARECEBER where (NR_TITULO like ? or CD_TIPODOCTO like ?) and NR_CLIENTECGCCPF = ? and VR_PAGO < VR_TITULO and DT_VENCIMENTO < ? order by DT_VENCIMENTO asc", new String[]{"%" + edtPesquisa.getText().toString() + "%", "%" + edtPesquisa.getText().toString() + "%", clienteCGCCPF, Funcoes.DateToStr(new Date(), "yyyy-MM-dd")});
+                            customAdapter = new ContasReceberListaAdapter(Funcoes.context, contasReceberLista);
                             simpleList.setAdapter(customAdapter);
                         }
                         catch (Exception ex)
@@ -74,14 +74,14 @@ public class ContasReceberListaActivity extends Activity {
                     }
                 });
 
-                customAdapter = new ContasReceberListaAdapter(Funcoes.context, countryList);
+                customAdapter = new ContasReceberListaAdapter(Funcoes.context, contasReceberLista);
                 simpleList.setAdapter(customAdapter);
 
                 simpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A click only moves the cursor; nothing else happens.
-                        countryList.moveToPosition(position);
+                        contasReceberLista.moveToPosition(position);
                     }
                 });
             }
@@ -97,7 +97,7 @@ public class ContasReceberListaActivity extends Activity {
     @Override
     protected void onDestroy() {
         // The list's cursor and connection stay open while the screen lives.
-        if (countryList != null) countryList.close();
+        if (contasReceberLista != null) contasReceberLista.close();
         if (dbHelper != null) dbHelper.close();
         super.onDestroy();
     }

@@ -19,17 +19,17 @@ public class ContasReceberListaAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
     Context context;
-    Cursor countryList;
+    Cursor contasReceberLista;
 
-    public ContasReceberListaAdapter(Context applicationContext, Cursor countryList) {
+    public ContasReceberListaAdapter(Context applicationContext, Cursor contasReceberLista) {
         context = Funcoes.context;
-        this.countryList = countryList;
+        this.contasReceberLista = contasReceberLista;
         inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
     public int getCount() {
-        return countryList.getCount();
+        return contasReceberLista.getCount();
     }
 
     @Override
@@ -57,22 +57,22 @@ public class ContasReceberListaAdapter extends BaseAdapter {
 
             // The cursor must be positioned before the reads below, because the same cursor backs
             // every row.
-            countryList.moveToPosition(i);
-            txtTitulo.setText("Título: " + countryList.getString(countryList.getColumnIndex("NR_TITULO")));
-            txtTipoDocto.setText("Doc: " + countryList.getString(countryList.getColumnIndex("CD_TIPODOCTO")));
+            contasReceberLista.moveToPosition(i);
+            txtTitulo.setText("Título: " + contasReceberLista.getString(contasReceberLista.getColumnIndex("NR_TITULO")));
+            txtTipoDocto.setText("Doc: " + contasReceberLista.getString(contasReceberLista.getColumnIndex("CD_TIPODOCTO")));
 
-            txtDtEmissao.setText("Emissão: " + Funcoes.FormataData(countryList.getString(countryList.getColumnIndex("DT_EMISSAO"))));
-            txtDtVencimento.setText("Vencimento: " + Funcoes.FormataData(countryList.getString(countryList.getColumnIndex("DT_VENCIMENTO"))));
-            txtParcela.setText("Parcela: " + countryList.getString(countryList.getColumnIndex("NR_PARCELA")));
+            txtDtEmissao.setText("Emissão: " + Funcoes.FormataData(contasReceberLista.getString(contasReceberLista.getColumnIndex("DT_EMISSAO"))));
+            txtDtVencimento.setText("Vencimento: " + Funcoes.FormataData(contasReceberLista.getString(contasReceberLista.getColumnIndex("DT_VENCIMENTO"))));
+            txtParcela.setText("Parcela: " + contasReceberLista.getString(contasReceberLista.getColumnIndex("NR_PARCELA")));
             // VR_TITULO is read as text and parsed with Double.valueOf, so a null or non-numeric
             // value throws and goes to the catch.
-            txtValor.setText("Valor: " + Funcoes.formataMoeda(Double.valueOf(countryList.getString(countryList.getColumnIndex("VR_TITULO")))));
+            txtValor.setText("Valor: " + Funcoes.formataMoeda(Double.valueOf(contasReceberLista.getString(contasReceberLista.getColumnIndex("VR_TITULO")))));
 
             // Obter a data atual
             Date hoje = new Date();
 
             // Converter a string da data de vencimento em Date
-            Date vencimento = Funcoes.StrToDate(countryList.getString(countryList.getColumnIndex("DT_VENCIMENTO")), "yyyy-MM-dd 00:00:00");
+            Date vencimento = Funcoes.StrToDate(contasReceberLista.getString(contasReceberLista.getColumnIndex("DT_VENCIMENTO")), "yyyy-MM-dd 00:00:00");
 
             // Comparar a data de vencimento com a data atual
             if (hoje.after(vencimento)) {

@@ -14,17 +14,17 @@ import android.widget.TextView;
  */
 public class NotaItemListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
-    Cursor orcaItemLista;
+    Cursor notaItemLista;
     LayoutInflater inflater;
 
-    public NotaItemListaAdapter(Context applicationContext, Cursor countryList) {
-        this.orcaItemLista = countryList;
+    public NotaItemListaAdapter(Context applicationContext, Cursor notaItemLista) {
+        this.notaItemLista = notaItemLista;
         this.inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
     public int getCount() {
-        return orcaItemLista.getCount();
+        return notaItemLista.getCount();
     }
 
     @Override
@@ -51,21 +51,21 @@ public class NotaItemListaAdapter extends BaseAdapter {
         TextView txtVrUnitario = (TextView) itemView.findViewById(R.id.txtVrUnitario);
         TextView txtVrOriginal = (TextView) itemView.findViewById(R.id.txtVrOriginal);
         // All rows share one cursor, so it must be moved to this row before any column is read.
-        orcaItemLista.moveToPosition(i);
-        txtProduto.setText(orcaItemLista.getString(orcaItemLista.getColumnIndex("CD_PRODUTO"))+" - "+orcaItemLista.getString(orcaItemLista.getColumnIndex("DS_PRODUTO")));
-        txtQuantidade.setText("Qtd: "+ Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("QT_VENDIDA"))));
-        txtTotalBruto.setText("Bruto: "+ Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("VR_TOTALBRUTO"))));
-        txtDescontos.setText("Desc: "+ Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("VR_DESCTONORMAL"))));
-        txtTotalLiquido.setText("Liq: "+ Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("VR_TOTALLIQUIDO"))));
-        txtVrUnitario.setText("Vr:"+ Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("VR_UNITARIO"))));
-        txtVrOriginal.setText("VrOrig:"+Funcoes.formataMoedaString(orcaItemLista.getString(orcaItemLista.getColumnIndex("VR_ORIGINALPRODUTO"))));
+        notaItemLista.moveToPosition(i);
+        txtProduto.setText(notaItemLista.getString(notaItemLista.getColumnIndex("CD_PRODUTO"))+" - "+notaItemLista.getString(notaItemLista.getColumnIndex("DS_PRODUTO")));
+        txtQuantidade.setText("Qtd: "+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("QT_VENDIDA"))));
+        txtTotalBruto.setText("Bruto: "+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_TOTALBRUTO"))));
+        txtDescontos.setText("Desc: "+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_DESCTONORMAL"))));
+        txtTotalLiquido.setText("Liq: "+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_TOTALLIQUIDO"))));
+        txtVrUnitario.setText("Vr:"+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_UNITARIO"))));
+        txtVrOriginal.setText("VrOrig:"+Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_ORIGINALPRODUTO"))));
         // Sem desconto normal: mostra a diferença entre o valor original e o unitário
-        if ( (orcaItemLista.getDouble(orcaItemLista.getColumnIndex("VR_DESCTONORMAL")) == Double.valueOf(0)) &&
-                (orcaItemLista.getDouble(orcaItemLista.getColumnIndex("VR_ORIGINALPRODUTO")) > orcaItemLista.getDouble(orcaItemLista.getColumnIndex("VR_UNITARIO"))) ) {
+        if ( (notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_DESCTONORMAL")) == Double.valueOf(0)) &&
+                (notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_ORIGINALPRODUTO")) > notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_UNITARIO"))) ) {
             // This runs only when there is no normal discount and the original price is above the
             // unit price. The difference replaces the discount text set above. For example,
             // original 10.00 and unit 8.50 show 1.5, formatted as currency.
-            txtDescontos.setText("Desc: "+Funcoes.formataMoedaString( String.valueOf( orcaItemLista.getDouble(orcaItemLista.getColumnIndex("VR_ORIGINALPRODUTO")) - orcaItemLista.getDouble(orcaItemLista.getColumnIndex("VR_UNITARIO")))  ));
+            txtDescontos.setText("Desc: "+Funcoes.formataMoedaString( String.valueOf( notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_ORIGINALPRODUTO")) - notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_UNITARIO")))  ));
         }
         return itemView;
     }

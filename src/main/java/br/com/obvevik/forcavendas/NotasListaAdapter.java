@@ -15,17 +15,17 @@ import android.widget.TextView;
  */
 public class NotasListaAdapter extends BaseAdapter {
     Context context = Funcoes.context;
-    Cursor countryList;
+    Cursor notasLista;
     LayoutInflater inflater;
 
-    public NotasListaAdapter(Context applicationContext, Cursor countryList) {
-        this.countryList = countryList;
+    public NotasListaAdapter(Context applicationContext, Cursor notasLista) {
+        this.notasLista = notasLista;
         this.inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
     public int getCount() {
-        return countryList.getCount();
+        return notasLista.getCount();
     }
 
     @Override
@@ -52,13 +52,13 @@ public class NotasListaAdapter extends BaseAdapter {
         // The cursor is shared by all rows and by the activity's click handler, so it is
         // positioned before every read. After drawing, it stays on the last row drawn, so the
         // click handler must reposition it.
-        countryList.moveToPosition(i);
-        txtNrNota.setText("Nota: "+countryList.getString(countryList.getColumnIndex("NR_NOTA")));
-        txtDtEmissao.setText("Emissão: "+Funcoes.FormataData(countryList.getString(countryList.getColumnIndex("DT_EMISSAO"))));
-        txtDesdobramento.setText(countryList.getString(countryList.getColumnIndex("NR_DESDOBRAMENTO")));
-        txtBruto.setText("Bruto: "+ Funcoes.formataMoedaString(countryList.getString(countryList.getColumnIndex("VR_TOTBRUTO"))));
-        txtValorLiquido.setText("Liq: "+ Funcoes.formataMoedaString(countryList.getString(countryList.getColumnIndex("VR_TOTLIQUIDO"))));
-        txtDescontos.setText("Desc: "+ Funcoes.formataMoedaString(countryList.getString(countryList.getColumnIndex("VR_TOTDESCONTOS"))));
+        notasLista.moveToPosition(i);
+        txtNrNota.setText("Nota: "+notasLista.getString(notasLista.getColumnIndex("NR_NOTA")));
+        txtDtEmissao.setText("Emissão: "+Funcoes.FormataData(notasLista.getString(notasLista.getColumnIndex("DT_EMISSAO"))));
+        txtDesdobramento.setText(notasLista.getString(notasLista.getColumnIndex("NR_DESDOBRAMENTO")));
+        txtBruto.setText("Bruto: "+ Funcoes.formataMoedaString(notasLista.getString(notasLista.getColumnIndex("VR_TOTBRUTO"))));
+        txtValorLiquido.setText("Liq: "+ Funcoes.formataMoedaString(notasLista.getString(notasLista.getColumnIndex("VR_TOTLIQUIDO"))));
+        txtDescontos.setText("Desc: "+ Funcoes.formataMoedaString(notasLista.getString(notasLista.getColumnIndex("VR_TOTDESCONTOS"))));
         return itemView;
     }
 

@@ -89,13 +89,13 @@ public class Observacoes extends Activity {
             }
         });
 
-        ArrayList<String> cidadesArray = new ArrayList<>();
-        cidadesArray.add("Emitente");
-        cidadesArray.add("Destinatário");
-        cidadesArray.add("Terceiros");
-        cidadesArray.add("Sem Frete");
+        ArrayList<String> fretesArray = new ArrayList<>();
+        fretesArray.add("Emitente");
+        fretesArray.add("Destinatário");
+        fretesArray.add("Terceiros");
+        fretesArray.add("Sem Frete");
 
-        ArrayAdapter adFrete = new ArrayAdapter(this,android.R.layout.simple_spinner_item, cidadesArray);
+        ArrayAdapter adFrete = new ArrayAdapter(this,android.R.layout.simple_spinner_item, fretesArray);
 
         spnFrete.setAdapter(adFrete);
         // Bundle.getInt gives 0 when "Frete" is absent, which selects Emitente.

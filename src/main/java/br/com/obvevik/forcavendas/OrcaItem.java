@@ -112,24 +112,24 @@ public class OrcaItem {
         SQLiteDatabase conexao = dbHelper.getWritableDatabase();
         try {
             try {
-                Cursor cursorCliente = conexao.rawQuery("select * " +
+                Cursor cursorItem = conexao.rawQuery("select * " +
                                 " from ORCAITEM where CD_ORCAITEMMV = ?",
                         new String[]{String.valueOf(piCdOrcaItemMv)});
 
-                cursorCliente.moveToFirst();
-                this.CD_ORCAITEMMV = cursorCliente.getInt(cursorCliente.getColumnIndex("CD_ORCAITEMMV"));
+                cursorItem.moveToFirst();
+                this.CD_ORCAITEMMV = cursorItem.getInt(cursorItem.getColumnIndex("CD_ORCAITEMMV"));
                 // Amounts pass through double, so a stored "8.50" comes back as 8.5.
-                this.VR_UNITARIO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_UNITARIO")));
-                this.VR_TOTBRUTO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_TOTBRUTO")));
-                this.VR_TOTDESCONTOS = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_TOTDESCONTOS")));
-                this.VR_TOTLIQUIDO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_TOTLIQUIDO")));
-                this.QT_VENDA = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("QT_VENDA")));
-                this.NR_ORCAMENTOMV = cursorCliente.getInt(cursorCliente.getColumnIndex("NR_ORCAMENTOMV"));
-                this.CD_PRODUTO = cursorCliente.getString(cursorCliente.getColumnIndex("CD_PRODUTO"));
-                this.CD_PRODUTOMV = cursorCliente.getInt(cursorCliente.getColumnIndex("CD_PRODUTOMV"));
-                this.VR_ORIGINALPRODUTO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("VR_ORIGINALPRODUTO")));
-                this.QT_BONIFICACAO = BigDecimal.valueOf(cursorCliente.getDouble(cursorCliente.getColumnIndex("QT_BONIFICACAO")));
-                cursorCliente.close();
+                this.VR_UNITARIO = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("VR_UNITARIO")));
+                this.VR_TOTBRUTO = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("VR_TOTBRUTO")));
+                this.VR_TOTDESCONTOS = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("VR_TOTDESCONTOS")));
+                this.VR_TOTLIQUIDO = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("VR_TOTLIQUIDO")));
+                this.QT_VENDA = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("QT_VENDA")));
+                this.NR_ORCAMENTOMV = cursorItem.getInt(cursorItem.getColumnIndex("NR_ORCAMENTOMV"));
+                this.CD_PRODUTO = cursorItem.getString(cursorItem.getColumnIndex("CD_PRODUTO"));
+                this.CD_PRODUTOMV = cursorItem.getInt(cursorItem.getColumnIndex("CD_PRODUTOMV"));
+                this.VR_ORIGINALPRODUTO = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("VR_ORIGINALPRODUTO")));
+                this.QT_BONIFICACAO = BigDecimal.valueOf(cursorItem.getDouble(cursorItem.getColumnIndex("QT_BONIFICACAO")));
+                cursorItem.close();
             } finally {
                 // Runs in finally so the connection is closed even when reading fails.
                 conexao.close();

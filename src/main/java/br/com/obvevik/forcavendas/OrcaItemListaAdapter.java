@@ -17,8 +17,8 @@ public class OrcaItemListaAdapter extends BaseAdapter {
     Cursor orcaItemLista;
     LayoutInflater inflater;
 
-    public OrcaItemListaAdapter(Context applicationContext, Cursor countryList) {
-        this.orcaItemLista = countryList;
+    public OrcaItemListaAdapter(Context applicationContext, Cursor orcaItemLista) {
+        this.orcaItemLista = orcaItemLista;
         inflater = (LayoutInflater.from(applicationContext));
     }
 

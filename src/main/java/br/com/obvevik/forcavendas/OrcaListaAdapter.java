@@ -18,8 +18,8 @@ public class OrcaListaAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Cursor orcaLista;
 
-    public OrcaListaAdapter(Context applicationContext, Cursor countryList) {
-        this.orcaLista = countryList;
+    public OrcaListaAdapter(Context applicationContext, Cursor orcaLista) {
+        this.orcaLista = orcaLista;
         inflater = (LayoutInflater.from(applicationContext));
     }
 

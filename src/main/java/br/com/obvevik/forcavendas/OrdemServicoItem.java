@@ -61,7 +61,7 @@ public class OrdemServicoItem {
      * null parametros is treated as no bind arguments, and no rows gives an empty list. The
      * connection is closed in finally even if the query throws.
      */
-    public static List<OrdemServicoItem> consultar(String hql, String[] parametros) {
+    public static List<OrdemServicoItem> consultar(String sql, String[] parametros) {
 
         List<OrdemServicoItem> listaOrdemItem = new ArrayList<OrdemServicoItem>();
         DatabaseHelper dbHelper = new DatabaseHelper(Funcoes.context);
@@ -69,7 +69,7 @@ public class OrdemServicoItem {
         parametros = parametros == null ? new String[]{} : parametros;
 
         try {
-            Cursor cursorOrdemItens = conexao.rawQuery(hql, parametros);
+            Cursor cursorOrdemItens = conexao.rawQuery(sql, parametros);
 
             if (cursorOrdemItens.getCount() > 0) {
                 int i = 0;

@@ -17,8 +17,8 @@ public class OrdemServicoItemListaAdapter extends BaseAdapter {
     Cursor ordemItemLista;
     LayoutInflater inflater;
 
-    public OrdemServicoItemListaAdapter(Context applicationContext, Cursor countryList) {
-        this.ordemItemLista = countryList;
+    public OrdemServicoItemListaAdapter(Context applicationContext, Cursor ordemItemLista) {
+        this.ordemItemLista = ordemItemLista;
         inflater = (LayoutInflater.from(applicationContext));
     }
 

@@ -26,7 +26,7 @@ public class OrdemServicoListaActivity extends Activity {
     OrdemServicoListaAdapter customAdapter;
     DatabaseHelper dbHelper;
     TextView edtPesquisa;
-    ListView listviewOrca;
+    ListView listviewOrdem;
     Cursor ordemLista = null;
     CheckBox chkEnviados;
 
@@ -37,7 +37,7 @@ public class OrdemServicoListaActivity extends Activity {
         setContentView(R.layout.ordemservicolista);
 
         edtPesquisa = (TextView) findViewById(R.id.edtPesquisa);
-        listviewOrca = (ListView) findViewById(R.id.listviewOrca);
+        listviewOrdem = (ListView) findViewById(R.id.listviewOrca);
         chkEnviados = (CheckBox) findViewById(R.id.chkEnviados);
 
         dbHelper = new DatabaseHelper(getApplicationContext());
@@ -69,9 +69,9 @@ public class OrdemServicoListaActivity extends Activity {
         });
 
         customAdapter = new OrdemServicoListaAdapter(Funcoes.context, ordemLista);
-        listviewOrca.setAdapter(customAdapter);
+        listviewOrdem.setAdapter(customAdapter);
 
-        listviewOrca.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listviewOrdem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // Posiciona o cursor na OS selecionada
@@ -84,7 +84,7 @@ public class OrdemServicoListaActivity extends Activity {
 
         // A long press only positions the cursor. Returning false lets the context menu registered
         // below open, and that menu reads the row at this position.
-        listviewOrca.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listviewOrdem.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int i, long id) {
                 // Posiciona o cursor na OS selecionada
@@ -102,7 +102,7 @@ public class OrdemServicoListaActivity extends Activity {
             }
         });
 
-        registerForContextMenu(listviewOrca);
+        registerForContextMenu(listviewOrdem);
 
     }
 
@@ -198,7 +198,7 @@ public class OrdemServicoListaActivity extends Activity {
         ordemLista.close();
         ordemLista = conexao.rawQuery("select    ORDEMSERVICO.*, CLIENTE.NM_CLIENTE, CLIENTE.NM_FANTASIA, CLIENTE.NR_CEP, CLIENTE.CD_ESTADO, CLIENTE.DS_BAIRRO from ORDEMSERVICO     left join CLIENTE on (CLIENTE.NR_CGCCPF = ORDEMSERVICO.NR_CLIENTECGCCPF) where ifnull(CLIENTE.NM_FANTASIA,'')||ifnull(CLIENTE.NM_CLIENTE,'')||ifnull(CLIENTE.DS_BAIRRO,'') like ? and ORDEMSERVICO.FG_SITUACAO " + Operador + " ? and ORDEMSERVICO.CD_VENDEDOR = ? and ORDEMSERVICO.CD_EMPRESA = ? ORDER BY ORDEMSERVICO.DH_CADASTRO DESC", new String[]{"%" + edtPesquisa.getText().toString().trim() + "%", "T", String.valueOf(Vendedor.codigo), String.valueOf(Empresa.codigo)});
         customAdapter = new OrdemServicoListaAdapter(Funcoes.context, ordemLista);
-        listviewOrca.setAdapter(customAdapter);
+        listviewOrdem.setAdapter(customAdapter);
 
     }
 

@@ -18,8 +18,8 @@ public class OrdemServicoListaAdapter extends BaseAdapter {
     Cursor ordemLista;
     LayoutInflater inflater;
 
-    public OrdemServicoListaAdapter(Context applicationContext, Cursor countryList) {
-        this.ordemLista = countryList;
+    public OrdemServicoListaAdapter(Context applicationContext, Cursor ordemLista) {
+        this.ordemLista = ordemLista;
         inflater = (LayoutInflater.from(applicationContext));
     }
 

@@ -51,7 +51,7 @@ public class ProdutosListaAdapter extends BaseAdapter {
         View v;
         // A new row is inflated on every call, and the recycled view is not reused.
         v = inflater.inflate(R.layout.produtoslistaadapter, null);
-        TextView edtCodigoProduto = (TextView) v.findViewById(R.id.txtCodigo);
+        TextView txtCodigoProduto = (TextView) v.findViewById(R.id.txtCodigo);
         TextView txtEstoque = (TextView) v.findViewById(R.id.txtEstoque);
         TextView txtDescricao = (TextView) v.findViewById(R.id.txtDescricao);
         TextView txtVrProduto = (TextView) v.findViewById(R.id.txtValor);
@@ -62,7 +62,7 @@ public class ProdutosListaAdapter extends BaseAdapter {
         // reading a selection.
         cursorListaProdutos.moveToPosition(i);
 
-        edtCodigoProduto.setText(cursorListaProdutos.getString(cursorListaProdutos.getColumnIndex("CD_PRODUTO")));
+        txtCodigoProduto.setText(cursorListaProdutos.getString(cursorListaProdutos.getColumnIndex("CD_PRODUTO")));
         txtEstoque.setText(Funcoes.formataMoedaString(cursorListaProdutos.getString(cursorListaProdutos.getColumnIndex("QT_ESTOQUE"))));
         txtDescricao.setText(cursorListaProdutos.getString(cursorListaProdutos.getColumnIndex("DS_PRODUTO")));
         txtReferencia.setText(cursorListaProdutos.getString(cursorListaProdutos.getColumnIndex("DS_REFERENCIA")));
@@ -102,10 +102,10 @@ public class ProdutosListaAdapter extends BaseAdapter {
             // produtosColoridos lists codes as OrcaActivity writes them, each followed by ", ".
             // For example, "12, 45, " shows codes 12 and 45 in green and the rest, 2 included, in
             // black. An empty list leaves the default color.
-            if ((" " + produtosColoridos).contains(" " + edtCodigoProduto.getText().toString() + ",")) {
-                edtCodigoProduto.setTextColor(Color.parseColor("#00b200"));
+            if ((" " + produtosColoridos).contains(" " + txtCodigoProduto.getText().toString() + ",")) {
+                txtCodigoProduto.setTextColor(Color.parseColor("#00b200"));
             }else{
-                edtCodigoProduto.setTextColor(Color.parseColor("#000000"));
+                txtCodigoProduto.setTextColor(Color.parseColor("#000000"));
             }
         }
         return v;
