@@ -172,7 +172,7 @@ public class ClienteActivity extends Activity {
     	    }
     		
     		// Index 0 maps to "F" and 1 to "J" when loading and saving.
-    		String[] fgPessoaArray = {"F\u00edsica", "Jur\u00eddica"};
+    		String[] fgPessoaArray = {"Física", "Jurídica"};
     		ArrayAdapter<String> adpPessoa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, fgPessoaArray);
     	    spnPessoa.setAdapter(adpPessoa);
     	    
@@ -182,7 +182,7 @@ public class ClienteActivity extends Activity {
     	    spnEstado.setAdapter(adEstado);
     	    
     	    // Index 0 maps to "S" and 1 to "N"; a new client defaults to "N".
-    	    String[] revendaArray = {"Sim", "N\u00e3o"};
+    	    String[] revendaArray = {"Sim", "Não"};
     	    ArrayAdapter<String> adpRevenda = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, revendaArray);
     	    spnRevenda.setAdapter(adpRevenda);
     	    spnRevenda.setSelection(1);
@@ -248,7 +248,7 @@ public class ClienteActivity extends Activity {
     	    
     	    // finish() does not end onCreate; the code below still runs for this instance.
     	    if (cursorCliente == null && cliente.getCD_CLIENTEMV() == null && Empresa.fgVendedorCadastraCliente.equals("N")) {
-    	    	Funcoes.showMessage("A empresa n\u00e3o permite o cadastro de um novo cliente. Entre em contato " + Empresa.telefone + " e solicite o cadastro deste cliente.");
+    	    	Funcoes.showMessage("A empresa não permite o cadastro de um novo cliente. Entre em contato " + Empresa.telefone + " e solicite o cadastro deste cliente.");
     	    	finish();    	    	
     	    }
     	    	
@@ -403,7 +403,7 @@ public class ClienteActivity extends Activity {
     				// Changes to a saved client are refused when the company sets
     				// fgVendedorAlteraCliente to "N".
     				if (cliente.getCD_CLIENTEMV() != null && Empresa.fgVendedorAlteraCliente.equals("N")) {
-    					Funcoes.showMessage("A empresa n\u00e3o permite altera\u00e7\u00f5es de cliente. Entre em contato " + Empresa.telefone + " e solicite a altera\u00e7\u00e3o deste cliente.");
+    					Funcoes.showMessage("A empresa não permite alterações de cliente. Entre em contato " + Empresa.telefone + " e solicite a alteração deste cliente.");
     				} else {
     					try {
     						// An existing client only gets a new update time; only a new client
@@ -414,12 +414,12 @@ public class ClienteActivity extends Activity {
     						} else {
         						if (spnPessoa.getSelectedItemPosition() == 0) {
         							if (edtDocumento.getText().length() != 11) {
-            							Funcoes.showMessage("CPF Inv\u00e1lido.");
+            							Funcoes.showMessage("CPF Inválido.");
             							return;
         							}
         						} else {
         							if (edtDocumento.getText().length() != 14) {
-            							Funcoes.showMessage("CNPJ Inv\u00e1lido.");
+            							Funcoes.showMessage("CNPJ Inválido.");
             							return;
         							}
         						}
@@ -497,7 +497,7 @@ public class ClienteActivity extends Activity {
     	    						finish();
     	    					}
     	    					else {
-    	    						Toast.makeText(getApplicationContext(), "N\u00e3o foi poss\u00edvel salvar o registro.", Toast.LENGTH_SHORT).show();	
+    	    						Toast.makeText(getApplicationContext(), "Não foi possível salvar o registro.", Toast.LENGTH_SHORT).show();	
     	    					}	
     						}
     					} catch (Exception e) {
