@@ -178,7 +178,6 @@ public class ClienteListaActivity extends Activity {
 
         setResult(RESULT_OK, intent);
         finish();
-        return;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ClientesListaAdapter extends BaseAdapter {
 
     public ClientesListaAdapter(Context applicationContext, Cursor cursorClientes) {
         this.cursorClientes = cursorClientes;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

@@ -82,8 +82,6 @@ public class CondFatListaActivity extends Activity {
 
                     setResult(RESULT_OK, retorno);
                     finish();
-                    return;
-
                 }
             });
 

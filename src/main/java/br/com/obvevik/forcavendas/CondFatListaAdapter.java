@@ -21,7 +21,7 @@ public class CondFatListaAdapter extends BaseAdapter {
     public CondFatListaAdapter(Context applicationContext, Cursor _cursorLista) {
         context = Funcoes.context;
         this.cursorLista = _cursorLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

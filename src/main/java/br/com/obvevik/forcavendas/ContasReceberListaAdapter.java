@@ -24,7 +24,7 @@ public class ContasReceberListaAdapter extends BaseAdapter {
     public ContasReceberListaAdapter(Context applicationContext, Cursor contasReceberLista) {
         context = Funcoes.context;
         this.contasReceberLista = contasReceberLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

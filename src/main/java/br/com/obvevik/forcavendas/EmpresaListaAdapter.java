@@ -21,7 +21,7 @@ public class EmpresaListaAdapter extends BaseAdapter {
     public EmpresaListaAdapter(Context applicationContext, Cursor cursorEmpresas) {
         context = Funcoes.context;
         this.cursorEmpresas = cursorEmpresas;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NotaItemListaAdapter extends BaseAdapter {
 
     public NotaItemListaAdapter(Context applicationContext, Cursor notaItemLista) {
         this.notaItemLista = notaItemLista;
-        this.inflater = (LayoutInflater.from(applicationContext));
+        this.inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NotaItemListaAdapter extends BaseAdapter {
         txtVrUnitario.setText("Vr:"+ Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_UNITARIO"))));
         txtVrOriginal.setText("VrOrig:"+Funcoes.formataMoedaString(notaItemLista.getString(notaItemLista.getColumnIndex("VR_ORIGINALPRODUTO"))));
         // Sem desconto normal: mostra a diferença entre o valor original e o unitário
-        if ( (notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_DESCTONORMAL")) == Double.valueOf(0)) &&
+        if ( (notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_DESCTONORMAL")) == 0) &&
                 (notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_ORIGINALPRODUTO")) > notaItemLista.getDouble(notaItemLista.getColumnIndex("VR_UNITARIO"))) ) {
             // This runs only when there is no normal discount and the original price is above the
             // unit price. The difference replaces the discount text set above. For example,

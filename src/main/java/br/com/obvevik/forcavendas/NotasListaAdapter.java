@@ -20,7 +20,7 @@ public class NotasListaAdapter extends BaseAdapter {
 
     public NotasListaAdapter(Context applicationContext, Cursor notasLista) {
         this.notasLista = notasLista;
-        this.inflater = (LayoutInflater.from(applicationContext));
+        this.inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Observacoes extends Activity {
             Long qtDiasVencimento = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             // A past date is clamped to 0, so the field shows at least 1.
             if (qtDiasVencimento < 0){
-                qtDiasVencimento = Long.valueOf((long) 0);
+                qtDiasVencimento = 0L;
             }
             // The +1 counts today, so the case above shows 1. Saving adds the shown count to
             // today, so an unchanged field maps back to tomorrow.

@@ -311,8 +311,8 @@ public class OrcaActivity extends Activity{
 				public void onClick(View arg0) {
 					if (orca.getFG_SITUACAO().equals("T")) { Funcoes.showMessage("Um orçamento publicado não pode mais ser alterado."); return; }
 					if (orca.getFG_SITUACAO().equals("F")) { Funcoes.showMessage("Reabra o orçamento para alterar um item."); return; }
-					if (orca.getCD_CONDFAT() == null || (int) orca.getCD_CONDFAT() == 0) { Funcoes.showMessage("Informe uma condição de faturamento antes de adicionar um produto."); return; }
-					if (orca.getCD_CLIENTEMV() == null || (int) orca.getCD_CLIENTEMV() == 0) { Funcoes.showMessage("Informe um cliente para o orçamento antes de adicionar um produto."); return; }
+					if (orca.getCD_CONDFAT() == null || orca.getCD_CONDFAT() == 0) { Funcoes.showMessage("Informe uma condição de faturamento antes de adicionar um produto."); return; }
+					if (orca.getCD_CLIENTEMV() == null || orca.getCD_CLIENTEMV() == 0) { Funcoes.showMessage("Informe um cliente para o orçamento antes de adicionar um produto."); return; }
 					
 					// Busca os produtos que já fazem parte do orçamento
 					String produtosOrcamento = "";
@@ -405,13 +405,13 @@ public class OrcaActivity extends Activity{
 					}
 					
 					// Verifica se existe um cliente selecionado.
-					if (orca.getCD_CLIENTEMV() == null || (int) orca.getCD_CLIENTEMV() == 0) { Funcoes.showMessage("Selecione o cliente para fechar o orçamento."); return; }
+					if (orca.getCD_CLIENTEMV() == null || orca.getCD_CLIENTEMV() == 0) { Funcoes.showMessage("Selecione o cliente para fechar o orçamento."); return; }
 					
 					// Valida se já está publicado e não permite realizar mais alterações.
 					if (orca.getFG_SITUACAO().equals("T")) { Funcoes.showMessage("Um orçamento publicado não pode mais ser alterado."); return; }
 
 					// Valida se foi selecionada uma condição de faturamento.
-					if (orca.getCD_CONDFAT() == null || (int) orca.getCD_CONDFAT() == 0) { Funcoes.showMessage("Informe uma condição de faturamento antes de fechar a venda."); return; }
+					if (orca.getCD_CONDFAT() == null || orca.getCD_CONDFAT() == 0) { Funcoes.showMessage("Informe uma condição de faturamento antes de fechar a venda."); return; }
 					
 					try
 					{
@@ -746,8 +746,7 @@ public class OrcaActivity extends Activity{
 				
 				if (!orcaItem.salvar())
 				{
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(Funcoes.context, "Não foi possível referenciar o item ao orçamento.", 1).show();
+					Toast.makeText(Funcoes.context, "Não foi possível referenciar o item ao orçamento.", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -841,7 +840,7 @@ public class OrcaActivity extends Activity{
 							// Verifica o valor percentual do desconto
 							if ((vrItemDescontoUnitarioArredondado.multiply(BigDecimal.valueOf(100)).divide(vrOriginalProduto,2,RoundingMode.HALF_UP).compareTo(pcMaxDesctoProduto) > 0))
 							{
-								Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto " + cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("CD_PRODUTO")) + " : " + Funcoes.BigDecimalToStr(pcMaxDesctoProduto,2) + "%", 0).show();
+								Toast.makeText(Funcoes.context, "O valor de desconto supera ao permitido pela empresa ao produto " + cursorOrcaItem.getString(cursorOrcaItem.getColumnIndex("CD_PRODUTO")) + " : " + Funcoes.BigDecimalToStr(pcMaxDesctoProduto,2) + "%", Toast.LENGTH_SHORT).show();
 								// Define desconto %
 								vrItemDescontoUnitarioArredondado = (pcMaxDesctoProduto.multiply(vrOriginalProduto).divide(BigDecimal.valueOf(100),2,RoundingMode.DOWN));
 								vrItemDescontoArredondado = vrItemDescontoUnitarioArredondado.multiply(vrQtVenda);

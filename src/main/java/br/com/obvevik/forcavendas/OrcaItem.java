@@ -136,7 +136,7 @@ public class OrcaItem {
                 dbHelper.close();
             }
         } catch (Exception ex) {
-            Funcoes.showMessage((ex.getMessage() + " (getOrcaItemByCdMV)"));
+            Funcoes.showMessage(ex.getMessage() + " (getOrcaItemByCdMV)");
         }
         return this;
     }

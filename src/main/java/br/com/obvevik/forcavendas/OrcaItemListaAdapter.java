@@ -19,7 +19,7 @@ public class OrcaItemListaAdapter extends BaseAdapter {
 
     public OrcaItemListaAdapter(Context applicationContext, Cursor orcaItemLista) {
         this.orcaItemLista = orcaItemLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class OrcaListaAdapter extends BaseAdapter {
 
     public OrcaListaAdapter(Context applicationContext, Cursor orcaLista) {
         this.orcaLista = orcaLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

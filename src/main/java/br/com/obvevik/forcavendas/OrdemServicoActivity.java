@@ -33,7 +33,9 @@ public class OrdemServicoActivity extends Activity {
      * dbHelper and conexao are built at construction from Funcoes.context. onCreate opens its own
      * local connection for the client lookup.
      */
-    public static Cursor cursorOs; private OrdemServico ordemServico; private DatabaseHelper dbHelper = new DatabaseHelper(Funcoes.context);
+    public static Cursor cursorOs;
+    private OrdemServico ordemServico;
+    private DatabaseHelper dbHelper = new DatabaseHelper(Funcoes.context);
     private FloatingActionButton btnFecharOS, btnAdicionarProduto;
     private TextView txtCodigo, txtNrOs, txtVrTotBruto, txtTecnico, txtSituacao, txtDtPrevEntregaValor,
             txtDtEntradaLabValor, txtDtDiagnosticoValor, txtDtAutorizadoValor, txtDtSaidaLabValor,
@@ -84,12 +86,12 @@ public class OrdemServicoActivity extends Activity {
 
             // cursorOs is static, so whichever screen opens this one sets it first. When it is
             // null the screen edits a new order that starts as "A", and no items are loaded.
-            if (this.cursorOs != null)
+            if (cursorOs != null)
             {
                 // A position below zero means the cursor was never moved. Otherwise the row the
                 // caller left it on is the order shown.
-                if (this.cursorOs.getPosition() < 0)
-                    this.cursorOs.moveToFirst();
+                if (cursorOs.getPosition() < 0)
+                    cursorOs.moveToFirst();
 
                 ordemServico.CD_OSMV = cursorOs.getInt(cursorOs.getColumnIndex("CD_OSMV"));
                 txtCodigo.setText("Código: " + cursorOs.getString(cursorOs.getColumnIndex("CD_OSMV")));
@@ -459,7 +461,6 @@ public class OrdemServicoActivity extends Activity {
 
                 String cdProdutoMV = data.getStringExtra("cdProdutoMV");
                 String cdProduto = data.getStringExtra("cdProduto");
-                data.getStringExtra("dsProduto");
                 BigDecimal vbdVrProduto = Funcoes.StrToBigDecimal(data.getStringExtra("vrProduto"));
 
                 // Only a value exactly equal to zero is rejected. The method returns before

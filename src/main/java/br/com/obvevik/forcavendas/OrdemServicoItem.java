@@ -25,7 +25,6 @@ public class OrdemServicoItem {
      */
     public Boolean salvar() {
 
-        Boolean bResposta = true;
         ContentValues dados = new ContentValues();
         // Every value is stored as text, and a null field becomes the string "null".
         dados.put("CD_OSMV", String.valueOf(CD_OSMV));
@@ -49,8 +48,8 @@ public class OrdemServicoItem {
         }
 
         Boolean gravou = CD_OSITEMMV != null ?
-                conexao.update("ORDEMSERVICOITEM", dados, "CD_OSITEMMV = ?", new String[]{String.valueOf(CD_OSITEMMV)}) <= 0 ? false : bResposta
-                : conexao.insert("ORDEMSERVICOITEM", null, dados) <= 0 ? false : bResposta;
+                conexao.update("ORDEMSERVICOITEM", dados, "CD_OSITEMMV = ?", new String[]{String.valueOf(CD_OSITEMMV)}) > 0
+                : conexao.insert("ORDEMSERVICOITEM", null, dados) > 0;
         conexao.close();
         dbHelper.close();
         return gravou;

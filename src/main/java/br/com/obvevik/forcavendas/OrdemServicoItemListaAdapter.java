@@ -19,7 +19,7 @@ public class OrdemServicoItemListaAdapter extends BaseAdapter {
 
     public OrdemServicoItemListaAdapter(Context applicationContext, Cursor ordemItemLista) {
         this.ordemItemLista = ordemItemLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

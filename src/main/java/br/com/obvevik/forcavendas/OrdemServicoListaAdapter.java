@@ -20,7 +20,7 @@ public class OrdemServicoListaAdapter extends BaseAdapter {
 
     public OrdemServicoListaAdapter(Context applicationContext, Cursor ordemLista) {
         this.ordemLista = ordemLista;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override

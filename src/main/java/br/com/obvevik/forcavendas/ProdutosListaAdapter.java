@@ -28,7 +28,7 @@ public class ProdutosListaAdapter extends BaseAdapter {
         this.fgVarejoAtacado = fgVarejoAtacado;
         this.produtosColoridos = produtosColoridos;
         this.pcImpactoPreco = pcImpactoPreco;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
